@@ -79,7 +79,11 @@ public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
                 e.printStackTrace();
             } finally {
                 // Release in finally frees the retriever even when reading the frame fails.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e){
             throw e ;

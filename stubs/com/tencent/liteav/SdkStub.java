@@ -1,0 +1,33 @@
+// Stand-in for the live / short-video SDK: the shared helpers of its stand-in classes. Every
+// stand-in call prints one line, "[SDK] Class.method(args) -> result", and the events that a call
+// implies are posted to the main thread, as the SDK delivers them.
+package com.tencent.liteav;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SdkStub {
+    /** The SDK's code for a call refused because no valid licence is held. */
+    public static final int ERR_INVALID_LICENSE = -5;
+
+    private SdkStub() {
+    }
+
+    /** Prints the call and returns its result. */
+    public static <T> T log(String call, T result, Object... args) {
+        List<String> shown = new ArrayList<>();
+        for (Object arg : args) {
+            shown.add(String.valueOf(arg));
+        }
+        System.out.println("[SDK] " + call + "(" + String.join(", ", shown) + ") -> " + result);
+        return result;
+    }
+
+    /** Delivers an event on the main thread. */
+    public static void post(Runnable event) {
+        new Handler(Looper.getMainLooper()).post(event);
+    }
+}
