@@ -20,7 +20,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.Set;
 
-import talsatia.talsatia.c.talsatia_2;
+import liteplugin.support.util.TRTCUrlBuilder;
 
 /**
  * Weex module that exposes one V2TXLivePlayer to JavaScript. Every player call returns -1 when
@@ -64,14 +64,14 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
     /**
      * Missing keys fall back to an empty streamId and userId and an sdkAppId of 0, and those
-     * defaults are still passed on. The trailing 0 is a fixed argument to talsatia_2.a.
+     * defaults are still passed on. The trailing 0 is a fixed argument to TRTCUrlBuilder.buildPlayUrl.
      */
     @JSMethod(uiThread = false)
     public String generateTRTCPlayUrl(JSONObject option) {
         String streamId = option.containsKey("streamId")?option.getString("streamId"):"";
         String userId = option.containsKey("userId")?option.getString("userId"):"";
         int sdkAppId = option.containsKey("sdkAppId")?option.getIntValue("sdkAppId"):0;
-        return talsatia_2.a(streamId,userId,sdkAppId,0);
+        return TRTCUrlBuilder.buildPlayUrl(streamId,userId,sdkAppId,0);
     }
 
     @JSMethod(uiThread = true)

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import talsatia.talsatia.c.talsatia_2;
+import liteplugin.support.util.TRTCUrlBuilder;
 
 /**
  * Weex module that wraps one V2TXLivePusherImpl for script calls. The pusher exists only after
@@ -106,7 +106,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         if (json.containsKey("sdkAppId")) {
             sdkAppId = json.getIntValue("sdkAppId");
         }
-        return talsatia_2.b(streamId,userId,sdkAppId,0);
+        return TRTCUrlBuilder.buildPushUrl(streamId,userId,sdkAppId,0);
     }
 
     /**
@@ -1155,6 +1155,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
      *             ID 音效的ID
      * @param callBack 播放开始、进度和结束的回调
      */
+    @JSMethod(uiThread = true)
     public void startPlayMusic(JSONObject json,JSCallback callBack){
         if (livePusher == null) {
             return;

@@ -981,6 +981,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     }
 
 
+    @JSMethod(uiThread = true)
     public void startPlayMusic(JSONObject val, JSCallback progressCallback) {
         if (livePusher == null) return;
         String path = val.containsKey("path") ? val.getString("path") : "";

@@ -1,0 +1,37 @@
+package com.tx.litelivesdk;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.taobao.weex.TestHost;
+import com.taobao.weex.WXSDKEngine;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeLiveBaseTest {
+    @Rule
+    public final SdkLines sdk = new SdkLines();
+
+    @Test
+    public void setsTheLicenceAndReportsThatNoneIsHeld() throws Exception {
+        WXSDKEngine.registerModule("TX-LiveBase", NativeLiveBase.class);
+        WXSDKEngine.registerModule("LiveBase", NativeLiveBase.class);
+        TestHost host = new TestHost();
+        TestHost.Callback callback = new TestHost.Callback();
+        NativeLiveBase base = host.module("TX-LiveBase");
+
+        base.setLicence(JSON.parseObject("{\"licenceURL\":\"https://lic.example/x.licence\",\"key\":\"k1\"}"), callback);
+        assertEquals("{\"type\":\"setLicence\"}", callback.last().toJSONString());
+        assertEquals("https://lic.example/x.licence, k1", sdk.args("TXLiveBase.setLicence"));
+        base.getLicenceInfo(null, callback);
+        assertEquals("", callback.last().getString("licenceInfo"));
+        assertEquals("getLicenceInfo", callback.last().getString("type"));
+
+        host.<NativeLiveBase>module("LiveBase").setLicence(JSON.parseObject("{}"), null);
+        assertEquals("no defaults", "null, null", sdk.args("TXLiveBase.setLicence"));
+    }
+}
