@@ -71,6 +71,10 @@ public abstract class WXComponent<T extends View> {
     public void removeEvent(String type) {
     }
 
+    /** The host's side: a page changed attributes; the props among them reach their setters from the host. */
+    public void updateAttrs(Map<String, Object> attrs) {
+    }
+
     public void fireEvent(String type, Map<String, Object> params) {
         mInstance.fireEvent(getRef(), type, params);
     }
