@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -56,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     private static final Pattern SHOW = Pattern.compile("(\\S+)\\s*=\\s*(\\S+)\\s*(\\{.*\\})?");
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final Pattern CALL = Pattern.compile("([^\\s.]+)\\.(\\w+)\\s*(\\[.*\\])?");
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,9 +69,13 @@ public class Example {
     private Object lastPermissionRequest;
     private ShadowActivity.PermissionsRequest pendingPermissions;
     private Integer pendingOverlay;
+    private Intent lastForResult;
 
     @Test
     public void run() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity) {
             @Override
@@ -245,12 +252,18 @@ public class Example {
         }
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowActivity.getNextStartedActivityForResult()) != null) {
+            if (REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                continue;
+            }
             pendingOverlay = forResult.requestCode;
+            lastForResult = forResult.intent;
             System.out.println("started activity " + describe(forResult.intent) + " code " + forResult.requestCode);
         }
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            System.out.println("started activity " + describe(started));
+            if (!REQUEST_PERMISSIONS.equals(started.getAction()) && !started.filterEquals(lastForResult)) {
+                System.out.println("started activity " + describe(started));
+            }
         }
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             System.out.println("started service " + describe(started));

@@ -4,15 +4,13 @@ import android.app.Application;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
+import com.tencent.litelivesdk.TXContainerView;
 import com.tencent.qcloud.ugckit.UGCKit;
-import com.tx.liteav.trtc.NativeTRTCCloud;
-import com.tx.litelivesdk.LiveBase;
+import com.tencent.video.TXUGCPublishModule;
 import com.tx.litelivesdk.LivePlayer;
 import com.tx.litelivesdk.LivePusher;
 import com.tx.litelivesdk.NativeLiveBase;
-import com.tx.litelivesdk.NativeLivePlayer;
 import com.tx.litelivesdk.NativeLivePusher;
-import com.tx.litelivesdk.TXContainerView;
 import com.tx.litelivesdk.TXScreenView;
 
 import io.dcloud.weex.AppHookProxy;
@@ -31,7 +29,8 @@ public class TXVideo_AppProxy implements AppHookProxy {
         // failing one.
         try {
             // The "TX-" names and the names without the prefix further down are separate
-            // registrations backed by different classes; JS code picks one set by name.
+            // registrations; LivePusher is backed by another class than TX-LivePusher, the other
+            // pairs share one class. JS code picks one set by name.
             WXSDKEngine.registerModule("TX-UGCRecord", TXUGCRecordModule.class);
             WXSDKEngine.registerModule("TX-UGCPublish", TXUGCPublishModule.class);
             WXSDKEngine.registerComponent("TX-RecordView", TXRecordView.class);
@@ -41,25 +40,22 @@ public class TXVideo_AppProxy implements AppHookProxy {
             //播放
             WXSDKEngine.registerModule("TX-LivePlayer", LivePlayer.class);
             //基础
-            WXSDKEngine.registerModule("TX-LiveBase", LiveBase.class);
+            WXSDKEngine.registerModule("TX-LiveBase", NativeLiveBase.class);
             //基础容器
             WXSDKEngine.registerComponent("TX-View", TXContainerView.class);
 
             //推流相关
             WXSDKEngine.registerModule("LivePusher", NativeLivePusher.class);
             //播放相关
-            WXSDKEngine.registerModule("LivePlayer", NativeLivePlayer.class);
+            WXSDKEngine.registerModule("LivePlayer", LivePlayer.class);
             //基础通用
             WXSDKEngine.registerModule("LiveBase", NativeLiveBase.class);
 
-            //TRTC相关
-            WXSDKEngine.registerModule("TRTCCloud",NativeTRTCCloud.class);
-
             //小视频录制
-            WXSDKEngine.registerModule("TXUGCRecord",UGCRecordModule.class);
+            WXSDKEngine.registerModule("TXUGCRecord",TXUGCRecordModule.class);
             // Registration failures are only printed; the app keeps starting without the remaining
             // modules.
-            WXSDKEngine.registerModule("TXUGCPublish",UGCPublishModule.class);
+            WXSDKEngine.registerModule("TXUGCPublish",TXUGCPublishModule.class);
         } catch (WXException e) {
             e.printStackTrace();
         }
