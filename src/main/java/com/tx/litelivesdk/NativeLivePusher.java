@@ -986,9 +986,8 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         if (livePusher == null) return;
         String path = val.containsKey("path") ? val.getString("path") : "";
         int loopCount = val.containsKey("loopCount") ? val.getIntValue("loopCount") : 0;
-        // The id is read from the key "Id" with a capital I. The pause, resume, stop and volume
-        // methods read "id", so the caller must use both spellings for the same track.
-        int id = val.containsKey("Id") ? val.getIntValue("Id") : 0;
+        // The id is read from the key "id", as the pause, resume, stop and volume methods read it.
+        int id = val.containsKey("id") ? val.getIntValue("id") : 0;
         boolean publish = val.containsKey("publish") ? val.getBoolean("publish") : false;
         // loopCount defaults to 0 and publish defaults to false when absent.
         AudioMusicParam audioMusicParam = new AudioMusicParam(id, path);

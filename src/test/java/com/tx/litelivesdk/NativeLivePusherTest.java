@@ -186,11 +186,11 @@ public class NativeLivePusherTest {
     }
 
     @Test
-    public void musicStartsUnderIdAndAMissingAssetGetsNoReply() throws Exception {
+    public void musicIsStoppedUnderTheIdItStartedWithAndAMissingAssetGetsNoReply() throws Exception {
         File music = new File(host.activity.getFilesDir(), "music.mp3");
         assertTrue(music.createNewFile());
         pusher.initWithLiveMode(new JSONObject(), null);
-        pusher.startPlayMusic(json("{\"path\":\"" + music.getPath() + "\",\"Id\":3,\"id\":9}"), events);
+        pusher.startPlayMusic(json("{\"path\":\"" + music.getPath() + "\",\"id\":3}"), events);
         pusher.stopPlayMusic(json("{\"id\":3}"), reply);
         idle();
         assertEquals("3", sdk.args("TXAudioEffectManager.stopPlayMusic"));
