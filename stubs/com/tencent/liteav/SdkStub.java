@@ -3,6 +3,7 @@
 // implies are posted to the main thread, as the SDK delivers them.
 package com.tencent.liteav;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,5 +30,22 @@ public final class SdkStub {
     /** Delivers an event on the main thread. */
     public static void post(Runnable event) {
         new Handler(Looper.getMainLooper()).post(event);
+    }
+
+    /** A media file's duration in milliseconds as its metadata tells it, 0 where it tells none. */
+    public static long mediaDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return value == null ? 0 : Long.parseLong(value);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

@@ -2,7 +2,6 @@
 // the list that the calls make and answers the total duration from the parts' files.
 package com.tencent.ugc;
 
-import android.media.MediaMetadataRetriever;
 
 import com.tencent.liteav.SdkStub;
 
@@ -35,7 +34,7 @@ public class TXUGCPartsManager {
         int ret = ERR_PART;
         if (videoPath != null && new File(videoPath).isFile() && index >= 0 && index <= paths.size()) {
             paths.add(index, videoPath);
-            durations.add(index, durationOf(videoPath));
+            durations.add(index, (int) SdkStub.mediaDuration(videoPath));
             ret = 0;
         }
         return SdkStub.log("TXUGCPartsManager.insertPart", ret, videoPath, index);
@@ -62,22 +61,5 @@ public class TXUGCPartsManager {
         paths.remove(index);
         durations.remove(index);
         return 0;
-    }
-
-    /** The video's duration as its file tells it, 0 where it tells none. */
-    private static int durationOf(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Integer.parseInt(duration);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 }

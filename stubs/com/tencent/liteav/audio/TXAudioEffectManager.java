@@ -4,7 +4,6 @@
 // thread, as they play: a paused track waits for its resume, a stopped one ends silently.
 package com.tencent.liteav.audio;
 
-import android.media.MediaMetadataRetriever;
 
 import com.tencent.liteav.SdkStub;
 
@@ -70,7 +69,7 @@ public class TXAudioEffectManager {
             return;
         }
         Track track = new Track();
-        track.durationMS = duration(param.path);
+        track.durationMS = SdkStub.mediaDuration(param.path);
         tracks.put(id, track);
         SdkStub.post(() -> {
             if (tracks.get(id) == track) {
@@ -78,22 +77,6 @@ public class TXAudioEffectManager {
                 play(id, track);
             }
         });
-    }
-
-    private static long duration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value == null ? 0 : Long.parseLong(value);
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /** Plays the track to its end, unless it is paused (then it waits) or was stopped. */

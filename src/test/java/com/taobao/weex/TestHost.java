@@ -1,6 +1,9 @@
 package com.taobao.weex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.bridge.JSCallback;
@@ -11,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: one page instance on an activity, its modules and components. */
 public class TestHost {
@@ -35,6 +39,23 @@ public class TestHost {
             component.createView();
         }
         return component;
+    }
+
+    /** A JSON object of key, value pairs. */
+    public static JSONObject json(Object... pairs) {
+        JSONObject options = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            options.put((String) pairs[i], pairs[i + 1]);
+        }
+        return options;
+    }
+
+    /** Runs the main thread until done, for at most 5 s of background work. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** A script callback that records what reaches it. */

@@ -1,5 +1,7 @@
 package com.tencent.video;
 
+import static com.taobao.weex.TestHost.idleUntil;
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXUGCPublishModuleTest {
@@ -37,21 +38,6 @@ public class TXUGCPublishModuleTest {
         host = new TestHost();
         clip = new File(app.getFilesDir(), "my clip.mp4");
         Files.write(clip.toPath(), new byte[150_000]);
-    }
-
-    private static JSONObject json(Object... pairs) {
-        JSONObject options = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            options.put((String) pairs[i], pairs[i + 1]);
-        }
-        return options;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static JSONObject completion(TestHost.Callback callback, String type) throws InterruptedException {

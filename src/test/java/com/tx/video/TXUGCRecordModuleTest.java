@@ -1,5 +1,7 @@
 package com.tx.video;
 
+import static com.taobao.weex.TestHost.idleUntil;
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXUGCRecordModuleTest {
@@ -48,21 +49,6 @@ public class TXUGCRecordModuleTest {
         host = new TestHost();
         record = host.module("TX-UGCRecord");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private static JSONObject json(Object... pairs) {
-        JSONObject options = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            options.put((String) pairs[i], pairs[i + 1]);
-        }
-        return options;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** The lines that the stand-in SDK prints while the calls run. */

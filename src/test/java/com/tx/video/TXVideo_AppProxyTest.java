@@ -2,10 +2,8 @@ package com.tx.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
@@ -72,10 +70,7 @@ public class TXVideo_AppProxyTest {
             publish.initWithUserId(ids);
             publish.setVideoPublishListener(result);
             publish.publishVideo(new JSONObject());
-            for (int i = 0; i < 200 && result.last() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            TestHost.idleUntil(() -> result.last() != null);
             assertEquals("onVideoPublishComplete", result.last().getString("type"));
         }
     }
