@@ -8,9 +8,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.TestHost;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,23 +20,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCoverPlugTest {
-    private final List<JSONObject> results = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        @Override
-        public void invoke(Object data) {
-            results.add((JSONObject) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
+    private final TestHost.Callback callback = new TestHost.Callback();
     private Application app;
     private VideoCoverPlug plug;
 
@@ -45,8 +31,7 @@ public class VideoCoverPlugTest {
     public void loadAsTheHostDoes() throws Exception {
         app = RuntimeEnvironment.getApplication();
         WXSDKEngine.registerModule("VideoCover", VideoCoverPlug.class);
-        plug = (VideoCoverPlug) WXSDKEngine.getModuleClass("VideoCover").getDeclaredConstructor().newInstance();
-        plug.mWXSDKInstance = new WXSDKInstance(app);
+        plug = new TestHost().module("VideoCover");
     }
 
     private JSONObject ask(String url, int time) {
@@ -54,7 +39,7 @@ public class VideoCoverPlugTest {
         options.put("url", url);
         options.put("time", time);
         plug.setVideoPath(options, callback);
-        return results.get(results.size() - 1);
+        return callback.last();
     }
 
     private File coverDir() {
