@@ -205,14 +205,20 @@ public class Example {
 
     private JSCallback callback(String name) {
         return new JSCallback() {
+            private boolean released;
+
+            /** The host releases a callback after one invoke; later calls reach no script. */
             @Override
             public void invoke(Object data) {
-                System.out.println("callback " + name + ": " + JSON.toJSONString(data));
+                invokeAndKeepAlive(data);
+                released = true;
             }
 
             @Override
             public void invokeAndKeepAlive(Object data) {
-                invoke(data);
+                if (!released) {
+                    System.out.println("callback " + name + ": " + JSON.toJSONString(data));
+                }
             }
         };
     }
