@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +33,7 @@ public class TXUGCPublishModuleTest {
 
     @Before
     public void registerAsTheStartDoes() throws Exception {
-        WXSDKEngine.registerModule("TX-UGCPublish", TXUGCPublishModule.class);
-        WXSDKEngine.registerModule("TXUGCPublish", TXUGCPublishModule.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         host = new TestHost();
         clip = new File(app.getFilesDir(), "my clip.mp4");
         Files.write(clip.toPath(), new byte[150_000]);

@@ -9,14 +9,15 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
 import com.tencent.litelivesdk.TXContainerView;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
@@ -28,9 +29,8 @@ public class LivePlayerTest {
 
     @Before
     public void registerAsTheStartDoes() throws Exception {
-        WXSDKEngine.registerModule("TX-LivePlayer", LivePlayer.class);
-        WXSDKEngine.registerModule("LivePlayer", LivePlayer.class);
-        WXSDKEngine.registerComponent("TX-View", TXContainerView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
+        sdk.clear();
         host = new TestHost();
         player = host.module("LivePlayer");
     }

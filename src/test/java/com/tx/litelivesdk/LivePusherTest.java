@@ -11,9 +11,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
 import com.tencent.litelivesdk.TXContainerView;
 import com.tencent.live2.V2TXLiveDef;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.function.IntConsumer;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePusherTest {
@@ -35,8 +36,8 @@ public class LivePusherTest {
 
     @Before
     public void registerAsTheStartDoes() throws Exception {
-        WXSDKEngine.registerModule("TX-LivePusher", LivePusher.class);
-        WXSDKEngine.registerComponent("TX-View", TXContainerView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
+        sdk.clear();
         host = new TestHost();
         pusher = host.module("TX-LivePusher");
     }

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeLiveBaseTest {
@@ -18,8 +19,7 @@ public class NativeLiveBaseTest {
 
     @Test
     public void setsTheLicenceAndReportsThatNoneIsHeld() throws Exception {
-        WXSDKEngine.registerModule("TX-LiveBase", NativeLiveBase.class);
-        WXSDKEngine.registerModule("LiveBase", NativeLiveBase.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         TestHost host = new TestHost();
         TestHost.Callback callback = new TestHost.Callback();
         NativeLiveBase base = host.module("TX-LiveBase");

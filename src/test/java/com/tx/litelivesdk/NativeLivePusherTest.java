@@ -10,9 +10,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.litelivesdk.TXContainerView;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.function.BiConsumer;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeLivePusherTest {
@@ -34,9 +35,8 @@ public class NativeLivePusherTest {
 
     @Before
     public void registerAsTheStartDoes() throws Exception {
-        WXSDKEngine.registerModule("LivePusher", NativeLivePusher.class);
-        WXSDKEngine.registerModule("TX-LivePlayer", LivePlayer.class);
-        WXSDKEngine.registerComponent("TX-View", TXContainerView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
+        sdk.clear();
         host = new TestHost();
         pusher = host.module("LivePusher");
     }

@@ -21,6 +21,11 @@ public class SdkLines extends ExternalResource {
         System.setOut(original);
     }
 
+    /** Forgets what was printed so far, such as the start's own calls. */
+    public void clear() {
+        out.reset();
+    }
+
     /** Everything printed so far. */
     public String all() {
         return out.toString();

@@ -22,6 +22,7 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.tx.video.TXVideo_AppProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,7 @@ public class TXScreenViewTest {
 
     @Before
     public void setUp() throws Exception {
-        WXSDKEngine.registerComponent("tx-screenview", TXScreenView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class TXRecordViewTest {
 
     @Before
     public void showTheView() throws Exception {
-        WXSDKEngine.registerComponent("TX-RecordView", TXRecordView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         host = new TestHost();
         view = host.component("TX-RecordView", "rv", true);
     }

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.taobao.weex.WXSDKEngine;
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
@@ -43,9 +42,7 @@ public class TXUGCRecordModuleTest {
 
     @Before
     public void registerAsTheStartDoes() throws Exception {
-        WXSDKEngine.registerModule("TX-UGCRecord", TXUGCRecordModule.class);
-        WXSDKEngine.registerModule("TXUGCRecord", TXUGCRecordModule.class);
-        WXSDKEngine.registerComponent("TX-RecordView", TXRecordView.class);
+        new TXVideo_AppProxy().onCreate(RuntimeEnvironment.getApplication());
         host = new TestHost();
         record = host.module("TX-UGCRecord");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
