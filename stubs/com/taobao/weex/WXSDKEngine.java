@@ -13,17 +13,11 @@ public class WXSDKEngine {
     private static final Map<String, Class<? extends WXComponent>> components = new HashMap<>();
 
     public static boolean registerModule(String name, Class<? extends DestroyableModule> clazz) throws WXException {
-        if (name == null || name.isEmpty() || clazz == null) {
-            throw new WXException("module name and class are required");
-        }
         modules.put(name, clazz);
         return true;
     }
 
     public static boolean registerComponent(String type, Class<? extends WXComponent> clazz) throws WXException {
-        if (type == null || type.isEmpty() || clazz == null) {
-            throw new WXException("component type and class are required");
-        }
         components.put(type, clazz);
         return true;
     }

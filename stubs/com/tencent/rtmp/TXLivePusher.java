@@ -1,5 +1,5 @@
 // Stand-in for the live / short-video SDK: the legacy pusher (camera or screen capture pushed to
-// a URL). It keeps the state that the calls set and posts the events they imply to the listener
+// a URL). It keeps the state that its checks and events read and posts the events they imply to the listener
 // on the main thread. The licence server always refuses, so startPusher returns -5 and a push never
 // begins.
 package com.tencent.rtmp;
@@ -26,20 +26,9 @@ public class TXLivePusher {
     private final Context context;
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private ITXLivePushListener listener;
-    private TXLivePushConfig config;
     private boolean pushing;
-    private boolean paused;
     private boolean capturing;
     private TXCloudVideoView previewView;
-    private boolean mute;
-    private boolean frontCamera = true;
-    private boolean torch;
-    private boolean mirror;
-    private int renderRotation;
-    private int videoQuality;
-    private boolean adjustBitrate;
-    private boolean adjustResolution;
-    private int[] beautyFilter;
 
     public TXLivePusher(Context context) {
         this.context = context;
@@ -52,7 +41,6 @@ public class TXLivePusher {
     }
 
     public void setConfig(TXLivePushConfig config) {
-        this.config = config;
         SdkStub.log("TXLivePusher.setConfig", null, config);
     }
 
@@ -63,7 +51,6 @@ public class TXLivePusher {
 
     public void stopPusher() {
         pushing = false;
-        paused = false;
         SdkStub.log("TXLivePusher.stopPusher", null);
     }
 
@@ -72,12 +59,10 @@ public class TXLivePusher {
     }
 
     public void pausePusher() {
-        paused = true;
         SdkStub.log("TXLivePusher.pausePusher", null);
     }
 
     public void resumePusher() {
-        paused = false;
         SdkStub.log("TXLivePusher.resumePusher", null);
     }
 
@@ -104,48 +89,35 @@ public class TXLivePusher {
 
     public void stopCameraPreview(boolean clearLastImage) {
         previewView = null;
-        torch = false;
         SdkStub.log("TXLivePusher.stopCameraPreview", null, clearLastImage);
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
         SdkStub.log("TXLivePusher.setMute", null, mute);
     }
 
     public void switchCamera() {
-        frontCamera = !frontCamera;
         SdkStub.log("TXLivePusher.switchCamera", null);
     }
 
     /** The torch needs a running camera; false without one. */
     public boolean turnOnFlashLight(boolean enable) {
-        boolean accepted = previewView != null;
-        if (accepted) {
-            torch = enable;
-        }
-        return SdkStub.log("TXLivePusher.turnOnFlashLight", accepted, enable);
+        return SdkStub.log("TXLivePusher.turnOnFlashLight", previewView != null, enable);
     }
 
     public void setMirror(boolean enable) {
-        mirror = enable;
         SdkStub.log("TXLivePusher.setMirror", null, enable);
     }
 
     public void setRenderRotation(int rotation) {
-        renderRotation = rotation;
         SdkStub.log("TXLivePusher.setRenderRotation", null, rotation);
     }
 
     public void setVideoQuality(int quality, boolean adjustBitrate, boolean adjustResolution) {
-        this.videoQuality = quality;
-        this.adjustBitrate = adjustBitrate;
-        this.adjustResolution = adjustResolution;
         SdkStub.log("TXLivePusher.setVideoQuality", null, quality, adjustBitrate, adjustResolution);
     }
 
     public void setBeautyFilter(int style, int beauty, int whiteness, int ruddiness) {
-        beautyFilter = new int[]{style, beauty, whiteness, ruddiness};
         SdkStub.log("TXLivePusher.setBeautyFilter", null, style, beauty, whiteness, ruddiness);
     }
 

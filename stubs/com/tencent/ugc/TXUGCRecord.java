@@ -1,6 +1,6 @@
 // Stand-in for the short-video SDK: the shared recorder (camera preview, recording, background
 // music, settings). The device's camera, encoder and the licence server can't be had: it keeps the
-// state that calls set and answers from it, shows a plain surface in the preview view, and since
+// state that its answers rest on, shows a plain surface in the preview view, and since
 // the licence server always refuses, a recording never starts (startRecord returns -5).
 package com.tencent.ugc;
 
@@ -35,20 +35,7 @@ public class TXUGCRecord {
     private TXRecordCommon.ITXVideoRecordListener listener;
     private TXCloudVideoView previewView;
     private View surface;
-    private boolean front;
-    private boolean torch;
-    private int zoom;
-    private boolean mute;
-    private int videoResolution;
-    private int videoBitrate;
-    private int aspectRatio;
-    private int renderRotation;
-    private int homeOrientation;
-    private int recordSpeed;
-    private int voiceChangerType;
-    private String bgmPath;
     private Bgm bgm = Bgm.NONE;
-    private float bgmVolume = 1;
 
     private TXUGCRecord() {
     }
@@ -75,13 +62,13 @@ public class TXUGCRecord {
     }
 
     public int startCameraSimplePreview(TXRecordCommon.TXUGCSimpleConfig config, TXCloudVideoView view) {
-        return SdkStub.log("TXUGCRecord.startCameraSimplePreview", startPreview(view, config.isFront),
+        return SdkStub.log("TXUGCRecord.startCameraSimplePreview", startPreview(view),
                 "videoQuality=" + config.videoQuality, "isFront=" + config.isFront, "minDuration=" + config.minDuration,
                 "maxDuration=" + config.maxDuration, "touchFocus=" + config.touchFocus, shown(view));
     }
 
     public int startCameraCustomPreview(TXRecordCommon.TXUGCCustomConfig config, TXCloudVideoView view) {
-        return SdkStub.log("TXUGCRecord.startCameraCustomPreview", startPreview(view, config.isFront),
+        return SdkStub.log("TXUGCRecord.startCameraCustomPreview", startPreview(view),
                 "videoFps=" + config.videoFps, "videoBitrate=" + config.videoBitrate, "videoGop=" + config.videoGop,
                 "minDuration=" + config.minDuration, "maxDuration=" + config.maxDuration, "isFront=" + config.isFront, shown(view));
     }
@@ -91,7 +78,7 @@ public class TXUGCRecord {
     }
 
     /** Shows the camera's surface in the view; without the camera permission the camera event is sent. */
-    private int startPreview(TXCloudVideoView view, boolean isFront) {
+    private int startPreview(TXCloudVideoView view) {
         if (view == null) {
             return ERR;
         }
@@ -108,7 +95,6 @@ public class TXUGCRecord {
         previewView = view;
         surface = new View(view.getContext());
         view.addView(surface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        front = isFront;
         return 0;
     }
 
@@ -118,7 +104,6 @@ public class TXUGCRecord {
         }
         previewView = null;
         surface = null;
-        torch = false;
     }
 
     public void stopCameraPreview() {
@@ -170,64 +155,47 @@ public class TXUGCRecord {
 
     /** Needs a running preview. */
     public boolean switchCamera(boolean isFront) {
-        boolean ok = previewView != null;
-        if (ok) {
-            front = isFront;
-        }
-        return SdkStub.log("TXUGCRecord.switchCamera", ok, isFront);
+        return SdkStub.log("TXUGCRecord.switchCamera", previewView != null, isFront);
     }
 
     /** Needs a running preview. */
     public boolean toggleTorch(boolean enable) {
-        boolean ok = previewView != null;
-        if (ok) {
-            torch = enable;
-        }
-        return SdkStub.log("TXUGCRecord.toggleTorch", ok, enable);
+        return SdkStub.log("TXUGCRecord.toggleTorch", previewView != null, enable);
     }
 
     public void setZoom(int distance) {
-        zoom = distance;
         SdkStub.log("TXUGCRecord.setZoom", null, distance);
     }
 
     public void setMute(boolean isMute) {
-        mute = isMute;
         SdkStub.log("TXUGCRecord.setMute", null, isMute);
     }
 
     public void setVideoResolution(int resolution) {
-        videoResolution = resolution;
         SdkStub.log("TXUGCRecord.setVideoResolution", null, resolution);
     }
 
     public void setVideoBitrate(int bitrate) {
-        videoBitrate = bitrate;
         SdkStub.log("TXUGCRecord.setVideoBitrate", null, bitrate);
     }
 
     public void setAspectRatio(int ratio) {
-        aspectRatio = ratio;
         SdkStub.log("TXUGCRecord.setAspectRatio", null, ratio);
     }
 
     public void setRenderRotation(int rotation) {
-        renderRotation = rotation;
         SdkStub.log("TXUGCRecord.setRenderRotation", null, rotation);
     }
 
     public void setHomeOrientation(int orientation) {
-        homeOrientation = orientation;
         SdkStub.log("TXUGCRecord.setHomeOrientation", null, orientation);
     }
 
     public void setRecordSpeed(int speed) {
-        recordSpeed = speed;
         SdkStub.log("TXUGCRecord.setRecordSpeed", null, speed);
     }
 
     public void setVoiceChangerType(int type) {
-        voiceChangerType = type;
         SdkStub.log("TXUGCRecord.setVoiceChangerType", null, type);
     }
 
@@ -235,7 +203,6 @@ public class TXUGCRecord {
     public int setBGM(String path) {
         int ret = ERR;
         if (path != null && new File(path).isFile()) {
-            bgmPath = path;
             bgm = Bgm.STOPPED;
             ret = 0;
         }
@@ -273,7 +240,6 @@ public class TXUGCRecord {
     }
 
     public boolean setBGMVolume(float volume) {
-        bgmVolume = volume;
         return SdkStub.log("TXUGCRecord.setBGMVolume", true, volume);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the live / short-video SDK: the beauty and filter settings of a pusher or recorder.
-// It keeps what the calls set; the SDK's image processing is not rebuilt.
+// It prints what the calls set; the SDK's image processing is not rebuilt.
 package com.tencent.liteav.beauty;
 
 import android.graphics.Bitmap;
@@ -7,20 +7,10 @@ import android.graphics.Bitmap;
 import com.tencent.liteav.SdkStub;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class TXBeautyManager {
-    private final Map<String, Object> settings = new HashMap<>();
-
     private void set(String name, Object value) {
-        settings.put(name, value);
         SdkStub.log("TXBeautyManager." + name, null, value);
-    }
-
-    /** The value last set under a setter's name (without "set"), or null. */
-    public Object get(String name) {
-        return settings.get(name);
     }
 
     public void setBeautyStyle(int style) {
@@ -82,7 +72,6 @@ public class TXBeautyManager {
     /** -1 for a file that doesn't exist; an empty path turns green screen off. */
     public int setGreenScreenFile(String path) {
         int ret = path == null || path.isEmpty() || new File(path).isFile() ? 0 : -1;
-        settings.put("GreenScreenFile", path);
         return SdkStub.log("TXBeautyManager.setGreenScreenFile", ret, path);
     }
 }

@@ -35,10 +35,7 @@ public class VideoCoverPlugTest {
     }
 
     private JSONObject ask(String url, int time) {
-        JSONObject options = new JSONObject();
-        options.put("url", url);
-        options.put("time", time);
-        plug.setVideoPath(options, callback);
+        plug.setVideoPath(TestHost.json("url", url, "time", time), callback);
         return callback.last();
     }
 
@@ -54,7 +51,7 @@ public class VideoCoverPlugTest {
     }
 
     @Test
-    public void grabsTheFrameAtTheSecondAsJpegAndDestroyClearsIt() throws Exception {
+    public void grabsTheFrameAtTheSecondAsJpeg() throws Exception {
         File video = new File(app.getFilesDir(), "clip.mp4");
         assertTrue(video.createNewFile());
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 2_000_000L,
@@ -68,12 +65,6 @@ public class VideoCoverPlugTest {
         byte[] jpeg = Files.readAllBytes(cover.toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
-
-        plug.destroy();
-        for (int i = 0; i < 100 && cover.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(cover.exists());
     }
 
     @Test

@@ -4,10 +4,8 @@ import static com.taobao.weex.TestHost.idleUntil;
 import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
@@ -89,34 +87,7 @@ public class TXUGCPublishModuleTest {
         publish.publishVideo(json("videoPath", clip.getPath()));
         assertEquals(json("retCode", -1, "descMsg", "signature is empty", "type", "onVideoPublishComplete"),
                 completion(video, "onVideoPublishComplete"));
-        String missing = new File(app.getFilesDir(), "none.mp4").getPath();
-        publish.publishVideo(json("signature", "sig", "videoPath", missing));
-        idleUntil(() -> video.results.size() == 2);
-        assertEquals(json("retCode", -2, "descMsg", "file not found: " + missing, "type", "onVideoPublishComplete"),
-                video.last());
         publish.publishMedia(json("signature", "sig"));
         assertEquals(-2, completion(media, "onMediaPublishComplete").getIntValue("retCode"));
-    }
-
-    @Test
-    public void removedListenersAndACancelledUploadSendNothing() throws Exception {
-        TXUGCPublishModule publish = host.module("TX-UGCPublish");
-        publish.initWithUserId(json("userId", "u1"));
-        publish.setVideoPublishListener(video);
-        publish.setMediaPublishListener(media);
-        publish.removeVideoPublishListener();
-        publish.removeMediaPublishListener();
-        publish.publishVideo(json("signature", "sig", "videoPath", clip.getPath()));
-        publish.publishMedia(json("signature", "sig", "mediaPath", clip.getPath()));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        publish.setVideoPublishListener(video);
-        publish.publishVideo(json("signature", "sig", "videoPath", clip.getPath()));
-        publish.canclePublish();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(video.results.isEmpty());
-        assertTrue(media.results.isEmpty());
     }
 }

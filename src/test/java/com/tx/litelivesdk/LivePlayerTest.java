@@ -1,12 +1,12 @@
 package com.tx.litelivesdk;
 
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
 import com.tencent.litelivesdk.TXContainerView;
@@ -36,7 +36,7 @@ public class LivePlayerTest {
     }
 
     private int play(String url) {
-        return player.startPlay(JSON.parseObject("{\"url\":\"" + url + "\"}"));
+        return player.startPlay(json("url", url));
     }
 
     private static void idle() {
@@ -65,9 +65,9 @@ public class LivePlayerTest {
         assertEquals(0, player.resumeAudio());
         assertEquals(0, player.pauseVideo());
         assertEquals(0, player.resumeVideo());
-        assertEquals(0, player.setPlayoutVolume(JSON.parseObject("{\"playoutVolume\":60}")));
+        assertEquals(0, player.setPlayoutVolume(json("playoutVolume", 60)));
         assertEquals("60", sdk.args("V2TXLivePlayerImpl.setPlayoutVolume"));
-        assertEquals(0, player.setCacheParams(JSON.parseObject("{\"minTime\":1,\"maxTime\":5}")));
+        assertEquals(0, player.setCacheParams(json("minTime", 1, "maxTime", 5)));
         assertEquals(0, player.enableVolumeEvaluation(300));
         assertEquals(0, player.enableReceiveSeiMessage(true, 242));
         assertEquals("true, 242", sdk.args("V2TXLivePlayerImpl.enableReceiveSeiMessage"));
@@ -75,7 +75,7 @@ public class LivePlayerTest {
         assertEquals(0, player.stopPlay());
         assertEquals(0, player.isPlaying());
         assertEquals("trtc://cloud.tencent.com/play/s1?sdkappid=1400&userid=u2",
-                player.generateTRTCPlayUrl(JSON.parseObject("{\"streamId\":\"s1\",\"userId\":\"u2\",\"sdkAppId\":1400}")));
+                player.generateTRTCPlayUrl(json("streamId", "s1", "userId", "u2", "sdkAppId", 1400)));
         assertEquals("trtc://cloud.tencent.com/play/?sdkappid=0&userid=", player.generateTRTCPlayUrl(new JSONObject()));
     }
 
@@ -94,7 +94,7 @@ public class LivePlayerTest {
             assertEquals(0, player.setRenderRotation(rotations[i]));
             assertEquals("V2TXLiveRotation" + degrees[i], sdk.args("V2TXLivePlayerImpl.setRenderRotation"));
         }
-        assertEquals("both bounds default to 1", -2, player.setCacheParams(JSON.parseObject("{\"minTime\":3}")));
+        assertEquals("both bounds default to 1", -2, player.setCacheParams(json("minTime", 3)));
         assertEquals("3, 1", sdk.args("V2TXLivePlayerImpl.setCacheParams"));
         player.setPlayoutVolume(new JSONObject());
         assertEquals("0", sdk.args("V2TXLivePlayerImpl.setPlayoutVolume"));
@@ -121,7 +121,7 @@ public class LivePlayerTest {
 
     @Test
     public void everyCallBeforeInitReturnsMinusOne() throws Exception {
-        JSONObject any = JSON.parseObject("{\"url\":\"rtmp://host/live/a\",\"playoutVolume\":5}");
+        JSONObject any = json("url", "rtmp://host/live/a", "playoutVolume", 5);
         host.component("TX-View", "video", true);
         int[] results = {player.startPlay(any), player.stopPlay(), player.isPlaying(), player.pauseAudio(),
                 player.resumeAudio(), player.pauseVideo(), player.resumeVideo(), player.setPlayoutVolume(any),

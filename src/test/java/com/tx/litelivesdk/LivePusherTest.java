@@ -1,5 +1,6 @@
 package com.tx.litelivesdk;
 
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
 import com.tencent.litelivesdk.TXContainerView;
@@ -20,11 +22,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.IntConsumer;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePusherTest {
@@ -43,7 +46,7 @@ public class LivePusherTest {
     }
 
     private void init(int liveMode) {
-        pusher.initWithLiveMode(JSON.parseObject("{\"liveMode\":" + liveMode + "}"));
+        pusher.initWithLiveMode(json("liveMode", liveMode));
     }
 
     private static void idle() {
@@ -62,8 +65,8 @@ public class LivePusherTest {
         assertEquals(String.valueOf(preview.getHostView()), sdk.args("V2TXLivePusherImpl.setRenderView"));
         assertEquals("{\"code\":0,\"type\":\"setRenderView\"}", bound.last().toJSONString());
 
-        assertEquals(0, pusher.setVideoQuality(JSON.parseObject(
-                "{\"resolution\":11,\"videoResolutionMode\":1,\"videoFps\":25,\"videoBitrate\":1800}")));
+        assertEquals(0, pusher.setVideoQuality(
+                json("resolution", 11, "videoResolutionMode", 1, "videoFps", 25, "videoBitrate", 1800)));
         assertEquals("{\"videoBitrate\":1800,\"videoFps\":25,\"videoResolution\":\"V2TXLiveVideoResolution1280x720\","
                 + "\"videoResolutionMode\":\"V2TXLiveVideoResolutionModePortrait\"}", sdk.args("V2TXLivePusherImpl.setVideoQuality"));
         assertEquals(0, pusher.setAudioQuality(2));
@@ -72,7 +75,7 @@ public class LivePusherTest {
         assertEquals(0, pusher.startMicrophone());
         assertEquals(0, pusher.snapshot());
         assertEquals(-3, pusher.sendSeiMessage(5, "hi"));
-        assertEquals(-5, pusher.startPush(JSON.parseObject("{\"url\":\"rtmp://host/live/a\"}")));
+        assertEquals(-5, pusher.startPush(json("url", "rtmp://host/live/a")));
         assertEquals(-3, pusher.stopPush());
         assertEquals(0, pusher.stopMicrophone());
         assertEquals(0, pusher.stopCamera());
@@ -88,7 +91,7 @@ public class LivePusherTest {
         pusher.setBeautyLevel(6);
         assertEquals("6.0", sdk.args("TXBeautyManager.BeautyLevel"));
         assertEquals("trtc://cloud.tencent.com/push/s1?sdkappid=1400&userid=u1",
-                pusher.generateTRTCPushUrl(JSON.parseObject("{\"streamId\":\"s1\",\"userId\":\"u1\",\"sdkAppId\":1400}")));
+                pusher.generateTRTCPushUrl(json("streamId", "s1", "userId", "u1", "sdkAppId", 1400)));
 
         idle();
         assertEquals("onError", events.results.get(0).getString("type"));
@@ -101,7 +104,7 @@ public class LivePusherTest {
         String[] sizes = {"160x160", "270x270", "480x480", "320x240", "480x360", "640x480", "320x180",
                 "480x270", "640x360", "960x540", "1280x720", "1920x1080"};
         for (int code = 0; code <= 13; code++) {
-            pusher.setVideoQuality(JSON.parseObject("{\"resolution\":" + code + "}"));
+            pusher.setVideoQuality(json("resolution", code));
             String expected = code >= 1 && code <= 12 ? sizes[code - 1] : "640x360";
             assertEquals("V2TXLiveVideoResolution" + expected, videoParam().getString("videoResolution"));
         }
@@ -111,7 +114,7 @@ public class LivePusherTest {
         String[] modes = {"Landscape", "Portrait", "Landscape"};
         int[] modeCodes = {0, 1, 7};
         for (int i = 0; i < modes.length; i++) {
-            pusher.setVideoQuality(JSON.parseObject("{\"videoResolutionMode\":" + modeCodes[i] + "}"));
+            pusher.setVideoQuality(json("videoResolutionMode", modeCodes[i]));
             assertEquals("V2TXLiveVideoResolutionMode" + modes[i], videoParam().getString("videoResolutionMode"));
         }
         maps(pusher::setAudioQuality, "V2TXLivePusherImpl.setAudioQuality", "V2TXLiveAudioQuality",
@@ -148,18 +151,20 @@ public class LivePusherTest {
     public void mixTranscodingParsesStreamsAndConfigAndNoConfigClearsIt() {
         init(1);
         pusher.setObserver(events);
-        assertEquals("refused while nothing is pushed", -3, pusher.setMixTranscodingConfig(JSON.parseObject(
-                "{\"liveMixStreamList\":[{\"streamId\":\"s2\",\"userId\":\"u2\",\"width\":180,\"height\":320,"
-                        + "\"x\":10,\"y\":20,\"zOrder\":1},{\"userId\":\"u3\"}],\"config\":{\"videoWidth\":720,"
-                        + "\"videoHeight\":1280,\"videoBitrate\":1500,\"videoFramerate\":20,\"videoGOP\":3,"
-                        + "\"audioSampleRate\":44100,\"audioChannels\":2,\"audioBitrate\":96}}")));
+        JSONArray streams = new JSONArray(List.of(
+                json("streamId", "s2", "userId", "u2", "width", 180, "height", 320, "x", 10, "y", 20, "zOrder", 1),
+                json("userId", "u3")));
+        JSONObject config = json("videoWidth", 720, "videoHeight", 1280, "videoBitrate", 1500, "videoFramerate", 20,
+                "videoGOP", 3, "audioSampleRate", 44100, "audioChannels", 2, "audioBitrate", 96);
+        assertEquals("refused while nothing is pushed", -3,
+                pusher.setMixTranscodingConfig(json("liveMixStreamList", streams, "config", config)));
         assertEquals("{\"audioBitrate\":96,\"audioChannels\":2,\"audioSampleRate\":44100,\"mixStreams\":["
                         + "{\"height\":320,\"streamId\":\"s2\",\"userId\":\"u2\",\"width\":180,\"x\":10,\"y\":20,\"zOrder\":1},"
                         + "{\"height\":0,\"userId\":\"u3\",\"width\":0,\"x\":0,\"y\":0,\"zOrder\":0}],\"videoBitrate\":1500,"
                         + "\"videoFramerate\":20,\"videoGOP\":3,\"videoHeight\":1280,\"videoWidth\":720}",
                 sdk.args("V2TXLivePusherImpl.setMixTranscodingConfig"));
 
-        assertEquals(0, pusher.setMixTranscodingConfig(JSON.parseObject("{\"liveMixStreamList\":[{\"userId\":\"u4\"}]}")));
+        assertEquals(0, pusher.setMixTranscodingConfig(json("liveMixStreamList", new JSONArray(List.of(json("userId", "u4"))))));
         assertEquals("null", sdk.args("V2TXLivePusherImpl.setMixTranscodingConfig"));
         idle();
         assertEquals("{\"msg\":\"\",\"code\":0,\"type\":\"onSetMixTranscodingConfig\"}", events.last().toJSONString());
@@ -169,12 +174,12 @@ public class LivePusherTest {
     public void observerEventsReachTheScriptUntilRemoved() {
         pusher.setObserver(events);
         init(0);
-        pusher.startPush(JSON.parseObject("{\"url\":\"rtmp://host/live/a\"}"));
+        pusher.startPush(json("url", "rtmp://host/live/a"));
         idle();
         assertTrue("a callback given before init is attached to no pusher", events.results.isEmpty());
 
         pusher.setObserver(events);
-        pusher.startPush(JSON.parseObject("{\"url\":\"rtmp://host/live/a\"}"));
+        pusher.startPush(json("url", "rtmp://host/live/a"));
         idle();
         assertEquals(2, events.results.size());
         JSONObject error = events.results.get(0);
@@ -197,7 +202,7 @@ public class LivePusherTest {
     @Test
     public void everyCallBeforeInitTakesTheNoPusherPath() throws Exception {
         host.component("TX-View", "preview", true);
-        JSONObject any = JSON.parseObject("{\"url\":\"rtmp://host/live/a\",\"path\":\"x\",\"waterMark\":\"filter.png\"}");
+        JSONObject any = json("url", "rtmp://host/live/a", "path", "x", "waterMark", "filter.png");
         assertEquals(-1, pusher.startPush(any));
         assertEquals(-1, pusher.stopPush());
         assertEquals(-1, pusher.startCamera(true));
@@ -230,9 +235,9 @@ public class LivePusherTest {
         assertTrue(filter, filter.matches("\\d+x\\d+"));
         pusher.setFilter("none.png");
         assertEquals("the filter stays", filter, sdk.args("TXBeautyManager.Filter"));
-        assertEquals(0, pusher.setWatermark(JSON.parseObject("{\"waterMark\":\"filter.png\",\"x\":0.1,\"y\":0.2}")));
+        assertEquals(0, pusher.setWatermark(json("waterMark", "filter.png", "x", 0.1, "y", 0.2)));
         assertEquals(filter + ", 0.1, 0.2, 1.0", sdk.args("V2TXLivePusherImpl.setWatermark"));
-        assertEquals(-1, pusher.setWatermark(JSON.parseObject("{\"waterMark\":\"none.png\"}")));
+        assertEquals(-1, pusher.setWatermark(json("waterMark", "none.png")));
         assertEquals(0, pusher.startVirtualCamera("filter.png"));
         assertEquals(-1, pusher.startVirtualCamera("none.png"));
         assertEquals(filter, sdk.args("V2TXLivePusherImpl.startVirtualCamera"));
@@ -246,21 +251,21 @@ public class LivePusherTest {
         init(0);
         TestHost.Callback missing = new TestHost.Callback();
 
-        pusher.startPlayMusic(JSON.parseObject("{\"path\":\"" + music.getPath() + "\",\"ID\":2,\"loopCount\":1,\"publish\":true}"), events);
+        pusher.startPlayMusic(json("path", music.getPath(), "ID", 2, "loopCount", 1, "publish", true), events);
         assertEquals("{id=2, path=" + music.getPath() + ", loopCount=1, publish=true}", sdk.args("TXAudioEffectManager.startPlayMusic"));
-        pusher.pausePlayMusic(JSON.parseObject("{\"ID\":2}"));
-        pusher.startPlayMusic(JSON.parseObject("{\"path\":\"" + music.getPath() + ".none\"}"), missing);
+        pusher.pausePlayMusic(json("ID", 2));
+        pusher.startPlayMusic(json("path", music.getPath() + ".none"), missing);
         idle();
         assertEquals("[{\"code\":0,\"type\":\"onStart\"}]", events.results.toString());
         assertEquals("[{\"code\":-1,\"type\":\"onStart\"}]", missing.results.toString());
 
-        pusher.resumePlayMusic(JSON.parseObject("{\"ID\":2}"));
+        pusher.resumePlayMusic(json("ID", 2));
         idle();
         assertEquals("{\"type\":\"onProgress\",\"durationMS\":3000,\"progressMS\":3000}", events.results.get(1).toJSONString());
         assertEquals("{\"code\":0,\"type\":\"onComplete\"}", events.last().toJSONString());
-        pusher.setMusicPlayoutVolume(JSON.parseObject("{\"ID\":2,\"volume\":40}"));
+        pusher.setMusicPlayoutVolume(json("ID", 2, "volume", 40));
         assertEquals("2, 40", sdk.args("TXAudioEffectManager.setMusicPlayoutVolume"));
-        pusher.setMusicPublishVolume(JSON.parseObject("{\"volume\":30}"));
+        pusher.setMusicPublishVolume(json("volume", 30));
         assertEquals("0, 30", sdk.args("TXAudioEffectManager.setMusicPublishVolume"));
     }
 }

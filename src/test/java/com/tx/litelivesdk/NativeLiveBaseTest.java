@@ -1,8 +1,9 @@
 package com.tx.litelivesdk;
 
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
 import com.tx.video.TXVideo_AppProxy;
 
@@ -24,14 +25,14 @@ public class NativeLiveBaseTest {
         TestHost.Callback callback = new TestHost.Callback();
         NativeLiveBase base = host.module("TX-LiveBase");
 
-        base.setLicence(JSON.parseObject("{\"licenceURL\":\"https://lic.example/x.licence\",\"key\":\"k1\"}"), callback);
+        base.setLicence(json("licenceURL", "https://lic.example/x.licence", "key", "k1"), callback);
         assertEquals("{\"type\":\"setLicence\"}", callback.last().toJSONString());
         assertEquals("https://lic.example/x.licence, k1", sdk.args("TXLiveBase.setLicence"));
         base.getLicenceInfo(null, callback);
         assertEquals("", callback.last().getString("licenceInfo"));
         assertEquals("getLicenceInfo", callback.last().getString("type"));
 
-        host.<NativeLiveBase>module("LiveBase").setLicence(JSON.parseObject("{}"), null);
+        host.<NativeLiveBase>module("LiveBase").setLicence(new JSONObject(), null);
         assertEquals("no defaults", "null, null", sdk.args("TXLiveBase.setLicence"));
     }
 }

@@ -1,5 +1,6 @@
 package com.tx.litelivesdk;
 
+import static com.taobao.weex.TestHost.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
 import com.taobao.weex.bridge.JSCallback;
@@ -19,10 +21,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 import java.util.function.BiConsumer;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeLivePusherTest {
@@ -41,23 +44,19 @@ public class NativeLivePusherTest {
         pusher = host.module("LivePusher");
     }
 
-    private static JSONObject json(String text) {
-        return JSON.parseObject(text);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void pushesWithCallbacks() throws Exception {
-        pusher.initWithLiveMode(json("{\"liveMode\":1}"), reply);
+        pusher.initWithLiveMode(json("liveMode", 1), reply);
         assertEquals("{\"type\":\"initWithLiveMode\"}", reply.last().toJSONString());
         assertEquals("TXLiveMode_RTC", sdk.args("V2TXLivePusherImpl.<init>"));
         pusher.setObserver(events, reply);
         assertEquals("setObserver", reply.last().getString("type"));
 
-        pusher.setVideoQuality(json("{\"resolution\":7,\"videoResolutionMode\":0,\"videoFps\":20,\"videoBitrate\":900}"), reply);
+        pusher.setVideoQuality(json("resolution", 7, "videoResolutionMode", 0, "videoFps", 20, "videoBitrate", 900), reply);
         assertEquals("{\"code\":0,\"type\":\"setVideoQuality\"}", reply.last().toJSONString());
         assertEquals("{\"videoBitrate\":900,\"videoFps\":20,\"videoResolution\":\"V2TXLiveVideoResolution320x180\","
                 + "\"videoResolutionMode\":\"V2TXLiveVideoResolutionModeLandscape\"}", sdk.args("V2TXLivePusherImpl.setVideoQuality"));
@@ -65,19 +64,19 @@ public class NativeLivePusherTest {
         assertEquals("front camera by default", "true", sdk.args("V2TXLivePusherImpl.startCamera"));
         pusher.startMicrophone(new JSONObject(), reply);
         assertEquals("{\"code\":0,\"type\":\"startMicrophone\"}", reply.last().toJSONString());
-        pusher.enableCameraTorch(json("{\"enable\":true}"), reply);
+        pusher.enableCameraTorch(json("enable", true), reply);
         assertEquals("{\"enable\":false,\"type\":\"enableCameraTorch\"}", reply.last().toJSONString());
-        pusher.setCameraZoomRatio(json("{\"ratio\":1.5}"), reply);
+        pusher.setCameraZoomRatio(json("ratio", 1.5), reply);
         assertEquals("1.0", sdk.args("TXDeviceManager.setCameraZoomRatio"));
-        pusher.sendSeiMessage(json("{\"code\":242,\"msg\":\"hi\"}"), reply);
+        pusher.sendSeiMessage(json("code", 242, "msg", "hi"), reply);
         assertEquals("{\"code\":-3,\"type\":\"sendSeiMessage\"}", reply.last().toJSONString());
         assertEquals("242, hi", sdk.args("V2TXLivePusherImpl.sendSeiMessage"));
-        pusher.setBeautyStyle(json("{\"style\":2}"), reply);
+        pusher.setBeautyStyle(json("style", 2), reply);
         assertEquals("2", sdk.args("TXBeautyManager.BeautyStyle"));
-        pusher.startVirtualCamera(json("{\"virtualImage\":\"filter.png\"}"), reply);
+        pusher.startVirtualCamera(json("virtualImage", "filter.png"), reply);
         assertEquals("{\"code\":0,\"type\":\"startVirtualCamera\"}", reply.last().toJSONString());
 
-        pusher.startPush(json("{\"url\":\"trtc://cloud.tencent.com/push/s1\"}"), reply);
+        pusher.startPush(json("url", "trtc://cloud.tencent.com/push/s1"), reply);
         assertEquals("{\"code\":-5,\"type\":\"startPush\"}", reply.last().toJSONString());
         pusher.stopPush(new JSONObject(), reply);
         assertEquals("{\"code\":-3,\"type\":\"stopPush\"}", reply.last().toJSONString());
@@ -90,14 +89,14 @@ public class NativeLivePusherTest {
         idle();
         assertEquals(2, events.results.size());
         assertEquals("trtc://cloud.tencent.com/push/s1?sdkappid=7&userid=u1",
-                pusher.generateTRTCPushUrl(json("{\"streamId\":\"s1\",\"userId\":\"u1\",\"sdkAppId\":7}")));
+                pusher.generateTRTCPushUrl(json("streamId", "s1", "userId", "u1", "sdkAppId", 7)));
     }
 
     @Test
     public void renderViewIsBoundThroughATXViewNowOrWhenItsViewIsCreated() throws Exception {
         pusher.initWithLiveMode(new JSONObject(), null);
         TXContainerView later = host.component("TX-View", "later", false);
-        pusher.setRenderView(json("{\"view\":\"later\"}"), reply);
+        pusher.setRenderView(json("view", "later"), reply);
         assertNull(sdk.args("V2TXLivePusherImpl.setRenderView"));
 
         TXContainerView other = host.component("TX-View", "other", true);
@@ -106,21 +105,15 @@ public class NativeLivePusherTest {
         assertEquals(String.valueOf(later.getHostView()), sdk.args("V2TXLivePusherImpl.setRenderView"));
         assertEquals("[{\"type\":\"setRenderView\"}]", reply.results.toString());
 
-        pusher.setRenderView(json("{\"view\":\"other\"}"), reply);
+        pusher.setRenderView(json("view", "other"), reply);
         assertEquals(String.valueOf(other.getHostView()), sdk.args("V2TXLivePusherImpl.setRenderView"));
         assertEquals(2, reply.results.size());
-
-        LivePlayer player = host.module("TX-LivePlayer");
-        player.initLivePlayer();
-        player.setRenderView("other", reply);
-        assertEquals(String.valueOf(other.getHostView()), sdk.args("V2TXLivePlayerImpl.setRenderView"));
-        assertEquals("{\"code\":0,\"type\":\"setRenderView\"}", reply.last().toJSONString());
     }
 
     @Test
     public void everyCallBeforeInitIsLeftUnanswered() throws Exception {
         host.component("TX-View", "preview", true);
-        JSONObject any = json("{\"url\":\"rtmp://host/live/a\",\"filter\":\"filter.png\",\"view\":\"preview\"}");
+        JSONObject any = json("url", "rtmp://host/live/a", "filter", "filter.png", "view", "preview");
         pusher.startPush(any, reply);
         pusher.stopPush(any, reply);
         pusher.startCamera(any, reply);
@@ -139,27 +132,27 @@ public class NativeLivePusherTest {
 
     @Test
     public void qualityMirrorRotationRouteAndVolumeTypeFallBack() {
-        pusher.initWithLiveMode(json("{\"liveMode\":3}"), null);
+        pusher.initWithLiveMode(json("liveMode", 3), null);
         assertEquals("TXLiveMode_RTMP", sdk.args("V2TXLivePusherImpl.<init>"));
         String quality = "V2TXLivePusherImpl.setVideoQuality";
-        maps(pusher::setVideoQuality, "{\"resolution\":12}", quality, "V2TXLiveVideoResolution1920x1080");
-        maps(pusher::setVideoQuality, "{\"resolution\":0}", quality, "V2TXLiveVideoResolution640x360");
-        maps(pusher::setVideoQuality, "{\"videoResolutionMode\":4}", quality, "ModeLandscape");
-        maps(pusher::setVideoQuality, "{}", quality, "ModePortrait");
-        maps(pusher::setAudioQuality, "{\"quality\":2}", "V2TXLivePusherImpl.setAudioQuality", "V2TXLiveAudioQualityMusic");
-        maps(pusher::setAudioQuality, "{\"quality\":8}", "V2TXLivePusherImpl.setAudioQuality", "V2TXLiveAudioQualitySpeech");
-        maps(pusher::setRenderMirror, "{\"mirrorType\":2}", "V2TXLivePusherImpl.setRenderMirror", "V2TXLiveMirrorTypeDisable");
-        maps(pusher::setRenderMirror, "{\"mirrorType\":5}", "V2TXLivePusherImpl.setRenderMirror", "V2TXLiveMirrorTypeAuto");
-        maps(pusher::setRenderRotation, "{\"rotation\":3}", "V2TXLivePusherImpl.setRenderRotation", "V2TXLiveRotation270");
-        maps(pusher::setRenderRotation, "{\"rotation\":4}", "V2TXLivePusherImpl.setRenderRotation", "V2TXLiveRotation0");
-        maps(pusher::setAudioRoute, "{\"route\":1}", "TXDeviceManager.setAudioRoute", "TXAudioRouteEarpiece");
-        maps(pusher::setAudioRoute, "{\"route\":2}", "TXDeviceManager.setAudioRoute", "TXAudioRouteSpeakerphone");
-        maps(pusher::setSystemVolumeType, "{\"type\":2}", "TXDeviceManager.setSystemVolumeType", "TXSystemVolumeTypeVOIP");
-        maps(pusher::setSystemVolumeType, "{\"type\":3}", "TXDeviceManager.setSystemVolumeType", "TXSystemVolumeTypeAuto");
+        maps(pusher::setVideoQuality, json("resolution", 12), quality, "V2TXLiveVideoResolution1920x1080");
+        maps(pusher::setVideoQuality, json("resolution", 0), quality, "V2TXLiveVideoResolution640x360");
+        maps(pusher::setVideoQuality, json("videoResolutionMode", 4), quality, "ModeLandscape");
+        maps(pusher::setVideoQuality, new JSONObject(), quality, "ModePortrait");
+        maps(pusher::setAudioQuality, json("quality", 2), "V2TXLivePusherImpl.setAudioQuality", "V2TXLiveAudioQualityMusic");
+        maps(pusher::setAudioQuality, json("quality", 8), "V2TXLivePusherImpl.setAudioQuality", "V2TXLiveAudioQualitySpeech");
+        maps(pusher::setRenderMirror, json("mirrorType", 2), "V2TXLivePusherImpl.setRenderMirror", "V2TXLiveMirrorTypeDisable");
+        maps(pusher::setRenderMirror, json("mirrorType", 5), "V2TXLivePusherImpl.setRenderMirror", "V2TXLiveMirrorTypeAuto");
+        maps(pusher::setRenderRotation, json("rotation", 3), "V2TXLivePusherImpl.setRenderRotation", "V2TXLiveRotation270");
+        maps(pusher::setRenderRotation, json("rotation", 4), "V2TXLivePusherImpl.setRenderRotation", "V2TXLiveRotation0");
+        maps(pusher::setAudioRoute, json("route", 1), "TXDeviceManager.setAudioRoute", "TXAudioRouteEarpiece");
+        maps(pusher::setAudioRoute, json("route", 2), "TXDeviceManager.setAudioRoute", "TXAudioRouteSpeakerphone");
+        maps(pusher::setSystemVolumeType, json("type", 2), "TXDeviceManager.setSystemVolumeType", "TXSystemVolumeTypeVOIP");
+        maps(pusher::setSystemVolumeType, json("type", 3), "TXDeviceManager.setSystemVolumeType", "TXSystemVolumeTypeAuto");
     }
 
-    private void maps(BiConsumer<JSONObject, JSCallback> call, String arg, String sdkCall, String expected) {
-        call.accept(json(arg), reply);
+    private void maps(BiConsumer<JSONObject, JSCallback> call, JSONObject arg, String sdkCall, String expected) {
+        call.accept(arg, reply);
         String args = sdk.args(sdkCall);
         assertTrue(arg + ": " + args, args.contains(expected));
         assertEquals(0, reply.last().getIntValue("code"));
@@ -167,11 +160,11 @@ public class NativeLivePusherTest {
 
     @Test
     public void mixTranscodingSendsTheParsedConfigOrNullWithoutOne() {
-        pusher.initWithLiveMode(json("{\"liveMode\":1}"), null);
-        pusher.setMixTranscodingConfig(json("{\"liveMixStreamList\":[{\"streamId\":\"s2\",\"zOrder\":2}],"
-                + "\"config\":{\"videoWidth\":540,\"audioChannels\":2}}"), reply);
+        pusher.initWithLiveMode(json("liveMode", 1), null);
+        pusher.setMixTranscodingConfig(json("liveMixStreamList", new JSONArray(List.of(json("streamId", "s2", "zOrder", 2))),
+                "config", json("videoWidth", 540, "audioChannels", 2)), reply);
         assertEquals("{\"code\":-3,\"type\":\"setMixTranscodingConfig\"}", reply.last().toJSONString());
-        JSONObject config = json(sdk.args("V2TXLivePusherImpl.setMixTranscodingConfig"));
+        JSONObject config = JSON.parseObject(sdk.args("V2TXLivePusherImpl.setMixTranscodingConfig"));
         assertEquals(540, config.getIntValue("videoWidth"));
         assertEquals("kept default", 640, config.getIntValue("videoHeight"));
         assertEquals(2, config.getIntValue("audioChannels"));
@@ -180,7 +173,7 @@ public class NativeLivePusherTest {
         assertEquals(2, stream.getIntValue("zOrder"));
         assertNull(stream.get("userId"));
 
-        pusher.setMixTranscodingConfig(json("{\"liveMixStreamList\":[{\"streamId\":\"s2\"}]}"), reply);
+        pusher.setMixTranscodingConfig(json("liveMixStreamList", new JSONArray(List.of(json("streamId", "s2")))), reply);
         assertEquals("{\"code\":0,\"type\":\"setMixTranscodingConfig\"}", reply.last().toJSONString());
         assertEquals("null", sdk.args("V2TXLivePusherImpl.setMixTranscodingConfig"));
     }
@@ -190,17 +183,17 @@ public class NativeLivePusherTest {
         File music = new File(host.activity.getFilesDir(), "music.mp3");
         assertTrue(music.createNewFile());
         pusher.initWithLiveMode(new JSONObject(), null);
-        pusher.startPlayMusic(json("{\"path\":\"" + music.getPath() + "\",\"id\":3}"), events);
-        pusher.stopPlayMusic(json("{\"id\":3}"), reply);
+        pusher.startPlayMusic(json("path", music.getPath(), "id", 3), events);
+        pusher.stopPlayMusic(json("id", 3), reply);
         idle();
         assertEquals("3", sdk.args("TXAudioEffectManager.stopPlayMusic"));
         assertTrue("stopped before it started", events.results.isEmpty());
 
-        pusher.setFilter(json("{\"filter\":\"none.png\"}"), reply);
-        pusher.setWatermark(json("{\"waterMark\":\"none.png\"}"), reply);
-        pusher.startVirtualCamera(json("{\"virtualImage\":\"none.png\"}"), reply);
+        pusher.setFilter(json("filter", "none.png"), reply);
+        pusher.setWatermark(json("waterMark", "none.png"), reply);
+        pusher.startVirtualCamera(json("virtualImage", "none.png"), reply);
         assertEquals("stopPlayMusic", reply.last().getString("type"));
-        pusher.setFilter(json("{\"filter\":\"filter.png\"}"), reply);
+        pusher.setFilter(json("filter", "filter.png"), reply);
         assertEquals("setFilter", reply.last().getString("type"));
     }
 }

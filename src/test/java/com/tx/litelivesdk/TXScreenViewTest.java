@@ -24,8 +24,8 @@ import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXVContainer;
 import com.tx.video.TXVideo_AppProxy;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +49,8 @@ public class TXScreenViewTest {
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
 
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream sdk = new ByteArrayOutputStream();
+    @Rule
+    public final SdkLines sdk = new SdkLines();
     private final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
     private TestHost host;
     private TestHost.Callback callback;
@@ -65,18 +63,12 @@ public class TXScreenViewTest {
         ShadowCamera.addCameraInfo(0, front);
         host = new TestHost();
         callback = new TestHost.Callback();
-        System.setOut(new PrintStream(sdk, true));
-    }
-
-    @After
-    public void restoreOut() {
-        System.setOut(stdout);
     }
 
     /** The SDK lines printed since the last look. */
     private String sdkCalls() {
-        String calls = sdk.toString();
-        sdk.reset();
+        String calls = sdk.all();
+        sdk.clear();
         return calls;
     }
 
@@ -87,10 +79,7 @@ public class TXScreenViewTest {
     }
 
     private void startScreen(TXScreenView view, int audio, int video) {
-        JSONObject options = new JSONObject();
-        options.put("audio", audio);
-        options.put("video", video);
-        view.startScreen(options, callback);
+        view.startScreen(TestHost.json("audio", audio, "video", video), callback);
     }
 
     private CameraFloatWindow window(TXScreenView view) throws Exception {

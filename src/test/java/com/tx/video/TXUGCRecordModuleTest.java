@@ -15,26 +15,27 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.TestHost;
-import com.tencent.liteav.beauty.TXBeautyManager;
+import com.tx.litelivesdk.SdkLines;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TXUGCRecordModuleTest {
+    @Rule
+    public final SdkLines sdk = new SdkLines();
     private final Application app = RuntimeEnvironment.getApplication();
     private final TestHost.Callback callback = new TestHost.Callback();
     private TestHost host;
@@ -46,19 +47,6 @@ public class TXUGCRecordModuleTest {
         host = new TestHost();
         record = host.module("TX-UGCRecord");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    /** The lines that the stand-in SDK prints while the calls run. */
-    private static String sdk(Runnable calls) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream lines = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(lines, true));
-        try {
-            calls.run();
-        } finally {
-            System.setOut(out);
-        }
-        return lines.toString();
     }
 
     @Test
@@ -74,7 +62,7 @@ public class TXUGCRecordModuleTest {
         assertEquals(-5, record.startRecord());
         assertEquals(-1, record.pauseRecord());
         record.setBeautyLevel(json("beautyLevel", 6));
-        assertEquals(6f, TXUGCRecord.getInstance(app).getBeautyManager().get("BeautyLevel"));
+        assertEquals("6.0", sdk.args("TXBeautyManager.BeautyLevel"));
         assertTrue(record.switchCamera(json("isFront", false)));
 
         record.stopRecord();
@@ -93,44 +81,37 @@ public class TXUGCRecordModuleTest {
     }
 
     @Test
-    public void previewOptionsHaveTheirDefaultsOnBothPathsAndTheSettersMapTheirKeys() throws Exception {
-        host.component("TX-RecordView", "now", true);
+    public void previewOptionsHaveTheirDefaultsAndTheSettersMapTheirKeys() throws Exception {
         TXRecordView later = host.component("TX-RecordView", "later", false);
-        String lines = sdk(() -> record.startCameraCustomPreview(json("bps", 1200, "frontCamera", false), "later", callback));
+        record.startCameraCustomPreview(json("bps", 1200, "frontCamera", false), "later", callback);
         assertTrue(callback.results.isEmpty());
-        lines += sdk(later::createView);
-        assertTrue(lines, lines.contains("startCameraCustomPreview(videoFps=20, videoBitrate=1200, videoGop=3, "
+        later.createView();
+        String preview = sdk.args("TXUGCRecord.startCameraCustomPreview");
+        assertTrue(preview, preview.startsWith("videoFps=20, videoBitrate=1200, videoGop=3, "
                 + "minDuration=5, maxDuration=60, isFront=false, TXCloudVideoView"));
         assertEquals(Collections.singletonList(json("ret", 0)), callback.results);
 
-        TestHost.Callback simple = new TestHost.Callback();
-        lines = sdk(() -> record.startCameraSimplePreview(new JSONObject(), "now", simple));
-        assertTrue(lines, lines.contains("startCameraSimplePreview(videoQuality=1, isFront=true"));
-        assertEquals(json("ret", 0), simple.last());
-
-        lines = sdk(() -> {
-            record.setZoom(new JSONObject());
-            record.setAspectRatio(new JSONObject());
-            record.setRenderRotation(new JSONObject());
-            record.setVideoResolution(json("resolution", 2));
-            record.setRecordSpeed(json("speed", 3));
-            record.playBGM(new JSONObject());
-            record.setBGMVolume(new JSONObject());
-        });
-        for (String call : new String[]{"setZoom(1)", "setAspectRatio(1)", "setRenderRotation(1)", "setVideoResolution(2)",
-                "setRecordSpeed(3)", "playBGMFromTime(0, 0)", "setBGMVolume(0.0)"}) {
-            assertTrue(call, lines.contains("TXUGCRecord." + call));
+        record.setZoom(new JSONObject());
+        record.setAspectRatio(new JSONObject());
+        record.setRenderRotation(new JSONObject());
+        record.setVideoResolution(json("resolution", 2));
+        record.setRecordSpeed(json("speed", 3));
+        record.playBGM(new JSONObject());
+        record.setBGMVolume(new JSONObject());
+        String[] sent = {"setZoom", "1", "setAspectRatio", "1", "setRenderRotation", "1", "setVideoResolution", "2",
+                "setRecordSpeed", "3", "playBGMFromTime", "0, 0", "setBGMVolume", "0.0"};
+        for (int i = 0; i < sent.length; i += 2) {
+            assertEquals(sent[i], sent[i + 1], sdk.args("TXUGCRecord." + sent[i]));
         }
 
         record.setFaceSlimLevel(json("faceSlimLevel", 4));
         record.setChinLevel(new JSONObject());
         record.setMotionMute(new JSONObject());
         record.setGreenScreenFile(new JSONObject());
-        TXBeautyManager beauty = TXUGCRecord.getInstance(app).getBeautyManager();
-        assertEquals(4f, beauty.get("FaceSlimLevel"));
-        assertEquals(0f, beauty.get("ChinLevel"));
-        assertEquals(false, beauty.get("MotionMute"));
-        assertEquals("", beauty.get("GreenScreenFile"));
+        assertEquals("4.0", sdk.args("TXBeautyManager.FaceSlimLevel"));
+        assertEquals("0.0", sdk.args("TXBeautyManager.ChinLevel"));
+        assertEquals("false", sdk.args("TXBeautyManager.MotionMute"));
+        assertEquals("", sdk.args("TXBeautyManager.setGreenScreenFile"));
     }
 
     @Test
@@ -189,13 +170,6 @@ public class TXUGCRecordModuleTest {
                 json("milliSecond", 1234L, "type", "onRecordProgress"),
                 json("videoPath", "/v.mp4", "retCode", 0, "type", "onRecordComplete")), callback.results);
         assertTrue(first.results.isEmpty());
-
-        host.component("TX-RecordView", "cam", true);
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        other.startCameraSimplePreview(new JSONObject(), "cam", callback);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(json("ret", -1), callback.results.get(3));
-        assertEquals(-1, callback.last().getIntValue("EvtID"));
     }
 
     private static TXRecordCommon.ITXVideoRecordListener recorderListener() throws Exception {

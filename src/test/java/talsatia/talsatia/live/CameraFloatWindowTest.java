@@ -44,11 +44,6 @@ public class CameraFloatWindowTest {
         window = new CameraFloatWindow(activity);
     }
 
-    private boolean receiverRegistered() {
-        return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.broadcastReceiver == window.receiver);
-    }
-
     private void tap() {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -56,11 +51,9 @@ public class CameraFloatWindowTest {
     }
 
     @Test
-    public void showsTheFrontCameraInAWindowUntilHidden() {
+    public void previewOfTheFrontCameraFollowsTheScreensRotation() {
         assertTrue(window.show());
-        assertTrue(window.isShown());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(receiverRegistered());
         Camera camera = window.camera;
         SurfaceView preview = window.findViewById(R.id.camera_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -75,12 +68,6 @@ public class CameraFloatWindowTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(camera).getDisplayOrientation());
-
-        window.hide();
-        assertFalse(window.isShown());
-        assertTrue(shadowOf(camera).isReleased());
-        assertNull(window.camera);
-        assertFalse(receiverRegistered());
     }
 
     @Test

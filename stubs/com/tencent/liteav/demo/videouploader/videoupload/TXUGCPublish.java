@@ -24,14 +24,12 @@ public class TXUGCPublish {
     private static final String URL_BASE = "https://vod.invalid/";
     private static final int CHUNK = 64 * 1024;
 
-    private final Context context;
     private final String userId;
     private TXUGCPublishTypeDef.ITXVideoPublishListener videoListener;
     private TXUGCPublishTypeDef.ITXMediaPublishListener mediaListener;
     private Upload running;
 
     public TXUGCPublish(Context context, String userId) {
-        this.context = context;
         this.userId = userId;
         SdkStub.log("TXUGCPublish.<init>", null, userId);
     }
