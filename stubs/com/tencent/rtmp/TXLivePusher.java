@@ -1,7 +1,7 @@
 // Stand-in for the live / short-video SDK: the legacy pusher (camera or screen capture pushed to
-// a URL). It keeps the state that its checks and events read and posts the events they imply to the listener
-// on the main thread. The licence server always refuses, so startPusher returns -5 and a push never
-// begins.
+// a URL). It keeps the state that its checks and events read and posts the events that calls imply
+// to the listener on the main thread. The licence server always refuses, so startPusher returns
+// -5 and a push never begins.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -26,7 +26,6 @@ public class TXLivePusher {
     private final Context context;
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private ITXLivePushListener listener;
-    private boolean pushing;
     private boolean capturing;
     private TXCloudVideoView previewView;
 
@@ -50,12 +49,12 @@ public class TXLivePusher {
     }
 
     public void stopPusher() {
-        pushing = false;
         SdkStub.log("TXLivePusher.stopPusher", null);
     }
 
+    /** False: startPusher never begins a push. */
     public boolean isPushing() {
-        return SdkStub.log("TXLivePusher.isPushing", pushing);
+        return SdkStub.log("TXLivePusher.isPushing", false);
     }
 
     public void pausePusher() {
