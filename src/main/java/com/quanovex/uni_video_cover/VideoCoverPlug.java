@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
     // Set while a cache cleanup thread is running
-    private boolean isdelete = false;
+    private volatile boolean isdelete = false;
 
     @JSMethod(uiThread = true)
     public void setVideoPath(JSONObject options, final JSCallback callback) {
@@ -29,8 +29,8 @@ public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
             String url = options.getString("url");
             int time = options.getIntValue("time");
 
-            // Result codes: -1 for an empty url, -3 for a missing file, 0 with an image path on
-            // success.
+            // Result codes: -1 for an empty url, -3 for a missing file, -2 when no cover can be
+            // made, 0 with an image path on success.
             if(TextUtils.isEmpty(url)){
                 JSONObject res = new JSONObject();
                 res.put("code",-1);
@@ -77,6 +77,12 @@ public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                JSONObject res = new JSONObject();
+                res.put("code",-2);
+                res.put("msg","\u83b7\u53d6\u89c6\u9891\u5c01\u9762\u5931\u8d25");
+                if (callback != null) {
+                    callback.invoke(res);
+                }
             } finally {
                 // Release in finally frees the retriever even when reading the frame fails.
                 try {
@@ -91,7 +97,7 @@ public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
     }
 
 
-    public String saveImage(Bitmap bmp) {
+    public String saveImage(Bitmap bmp) throws IOException {
 
         String cache_path = getDiskCachePath(mWXSDKInstance.getContext());
 
@@ -103,23 +109,26 @@ public class VideoCoverPlug extends WXSDKEngine.DestroyableModule {
         // the same folder.
         String fileName =System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return file.getAbsolutePath();
     }
 
     public static String getDiskCachePath(Context context) {
-        // External cache is used when storage is mounted or built in; otherwise the app's internal
-        // cache.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // External cache is used when storage is mounted or built in and its cache dir can be had;
+        // otherwise the app's internal cache.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             return context.getExternalCacheDir().getPath();
         } else {
             return context.getCacheDir().getPath();

@@ -2,6 +2,7 @@ package com.quanovex.uni_video_cover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -35,6 +36,7 @@ public class VideoCoverPlugTest {
     }
 
     private JSONObject ask(String url, int time) {
+        callback.results.clear();
         plug.setVideoPath(TestHost.json("url", url, "time", time), callback);
         return callback.last();
     }
@@ -68,9 +70,13 @@ public class VideoCoverPlugTest {
     }
 
     @Test
-    public void emptyPathAndMissingFileGiveTheirCodes() {
+    public void emptyPathMissingFileAndNoFrameGiveTheirCodes() throws Exception {
         assertEquals(-1, ask("", 2).getIntValue("code"));
         assertEquals(-3, ask("file://" + new File(app.getFilesDir(), "none.mp4").getPath(), 2).getIntValue("code"));
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        assertTrue(video.createNewFile());
+        assertNotNull("no answer without a frame", ask("file://" + video.getPath(), 9));
+        assertEquals(-2, callback.last().getIntValue("code"));
     }
 
     @Test
