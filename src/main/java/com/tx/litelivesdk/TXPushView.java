@@ -121,8 +121,9 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
             LivePushManager.getInstance().getPusher(getContext()).setPushListener(this);
             LivePushManager.getInstance().getPusher(getContext()).startCameraPreview(getHostView());
             // _url comes only from the "url" prop here; unlike startPusher this method does not
-            // take a URL, so a missing prop makes trim() fail.
-            int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url.trim());
+            // take a URL, so a missing prop is pushed as an empty URL and the pusher's answer to
+            // it reaches the callback.
+            int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url == null ? "" : _url.trim());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("ret", ret);
@@ -222,8 +223,8 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
 
         if (requestCode == RESULT_CODE_STARTCAMERA) {
             // Only the first grant result is read, so this relies on the camera request asking for
-            // exactly one permission.
-            boolean startCameraSuc = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // exactly one permission; an empty result (an interrupted request) counts as denied.
+            boolean startCameraSuc = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (startCameraSuc) {
                 // isStartUrl records which call asked for the permission, so after a grant the
                 // same action resumes: preview only, or preview plus push.
@@ -232,9 +233,9 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
                 } else {
                     LivePushManager.getInstance().getPusher(getContext()).setPushListener(this);
                     LivePushManager.getInstance().getPusher(getContext()).startCameraPreview(getHostView());
-                    // _url must be set by now through the "url" prop or startPusher, or trim()
-                    // throws on null.
-                    int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url.trim());
+                    // _url is set by now through the "url" prop or startPusher; without either it
+                    // is pushed as an empty URL, as startPushUrl does.
+                    int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url == null ? "" : _url.trim());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", ret);
                     mCallback.invokeAndKeepAlive(jsonObject);
@@ -379,6 +380,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
             // filter is left as it is.
             inputStream = assetManager.open(filterFile);
             Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             LivePushManager.getInstance().getPusher(getContext()).getBeautyManager().setFilter(bmp);
         } catch (IOException e) {
             e.printStackTrace();
@@ -463,6 +465,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
         try {
             inputStream = assetManager.open(filterFile);
             Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             mPushConfig.setPauseImg(bmp);
             LivePushManager.getInstance().getPusher(getContext()).setConfig(mPushConfig);
         } catch (IOException e) {
@@ -472,10 +475,13 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
 
     @WXComponentProp(name = "frontCamera")
     public void setFrontCamera(Boolean frontCamera) {
+        // The pusher starts on the front camera, so no value yet counts as front; the camera is
+        // switched only when the requested one differs from the one in use.
+        boolean front = _frontCamera == null || _frontCamera;
         this._frontCamera = frontCamera;
-        // The value passed in is stored but not used: every change of this prop switches the
-        // camera, whatever the value.
-        LivePushManager.getInstance().getPusher(getContext()).switchCamera();
+        if (frontCamera != null && frontCamera != front) {
+            LivePushManager.getInstance().getPusher(getContext()).switchCamera();
+        }
     }
 
 
@@ -498,11 +504,11 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
 
     @JSMethod
     public void setVideoQuality(JSONObject data) {
-         // getInteger and getBoolean return null when a key is missing, and passing null on to the
-         // int and boolean parameters would throw when unboxed.
-         _quality = data.getInteger("quality");
-        _adjustBitrate = data.getBoolean("adjustBitrate");
-        _adjustResolution = data.getBoolean("adjustResolution");
+         // getIntValue and getBooleanValue give 0 and false for a missing key, so no null reaches
+         // the int and boolean parameters.
+         _quality = data.getIntValue("quality");
+        _adjustBitrate = data.getBooleanValue("adjustBitrate");
+        _adjustResolution = data.getBooleanValue("adjustResolution");
         LivePushManager.getInstance().getPusher(getContext()).setVideoQuality(_quality, _adjustBitrate, _adjustResolution);
     }
 

@@ -32,6 +32,7 @@ import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import talsatia.talsatia.live.CameraFloatWindow;
 import talsatia.talsatia.live.LivePushManager;
@@ -76,13 +77,19 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     private Intent serviceIntent;
 
     /**
-     * Stops the push service and tears down the floating camera. The receiver may already be
-     * unregistered, or never registered, so the exception from unregisterReceiver is swallowed.
+     * Stops the push service, the screen push that startScreen began (which also detaches this
+     * listener from the shared pusher), and tears down the floating camera. The receiver may
+     * already be unregistered, or never registered, so the exception from unregisterReceiver is
+     * swallowed.
      */
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
         getContext().stopService(serviceIntent);
+        // mCallback is set in startScreen, so this stops only a push that this component began.
+        if (mCallback != null) {
+            stopScreen();
+        }
         if (mFloatingCameraView != null) {
             if (mFloatingCameraView.isShown()) {
                 mFloatingCameraView.hide();
@@ -160,9 +167,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            // Devices at N or below need no runtime overlay permission, the same check that
+            // Devices below M need no runtime overlay permission, the same check that
             // requestDrawOverLays makes.
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N || Settings.canDrawOverlays(getContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getContext())) {
 
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -201,7 +208,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
      * settings and returns false, and the caller must stop and wait for onActivityResult.
      */
     public boolean requestDrawOverLays() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && !Settings.canDrawOverlays(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getContext().getPackageName()));
@@ -355,8 +362,8 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         this._pauseImg = pauseImg;
 
         AssetManager am = getContext().getAssets();
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(am.open(_pauseImg));
+        try (InputStream in = am.open(_pauseImg)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
 
             mPushConfig.setPauseImg(bm);
             LivePushManager.getInstance().getPusher(getContext()).setConfig(mPushConfig);

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,6 +218,28 @@ public class TXScreenViewTest {
     }
 
     @Test
+    public void overlayIsAskedForFromAndroid6() throws Exception {
+        int sdkInt = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            app.grantPermissions(Manifest.permission.CAMERA);
+            ShadowSettings.setCanDrawOverlays(false);
+            TXScreenView view = show();
+            startScreen(view, 0, 1);
+            ShadowActivity.IntentForResult settings = overlaySettings();
+            assertNotNull(settings);
+            assertNull(callback.last());
+            sdkCalls();
+            // still refused on return: no window, the push goes on
+            view.onActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null);
+            assertFalse(window(view).isShown());
+            assertPushed(sdkCalls());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
+        }
+    }
+
+    @Test
     public void pushEventsReachThePageAsStatechange() throws Exception {
         List<Object[]> fired = new ArrayList<>();
         WXSDKInstance page = new WXSDKInstance(host.activity) {
@@ -249,8 +273,13 @@ public class TXScreenViewTest {
         startScreen(view, 0, 1);
         Camera camera = window.camera;
         assertTrue(window.isShown());
+        sdkCalls();
 
         view.onActivityDestroy();
+        String calls = sdkCalls();
+        for (String call : new String[]{"stopScreenCapture", "setPushListener(null)", "stopPusher"}) {
+            assertTrue(calls, calls.contains("TXLivePusher." + call));
+        }
         assertEquals(PushService.class.getName(),
                 shadowOf(host.activity).getNextStoppedService().getComponent().getClassName());
         assertFalse(window.isShown());
