@@ -203,8 +203,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
             @Override
             public void onViewCreated(WXComponent wxComponent, View view) {
                 // The observer is set on the whole instance, so views from other components also
-                // arrive here. Only a TXCloudVideoView may be passed to the recorder.
-                if (view instanceof TXCloudVideoView) {
+                // arrive here. Only this component's TXCloudVideoView may be passed to the
+                // recorder.
+                if (wxComponent == component && view instanceof TXCloudVideoView) {
                     // Defaults when a key is absent: fps 20, bps 2400, gop 3, minDuration 5,
                     // maxDuration 60 and the front camera.
                     int fps = 20;
@@ -322,7 +323,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onViewCreated(WXComponent wxComponent, View view) {
-                if (view instanceof TXCloudVideoView) {
+                if (wxComponent == component && view instanceof TXCloudVideoView) {
                     int videoQuality = 1;
                     if (options.containsKey("videoQuality")) {
                         videoQuality = options.getInteger("videoQuality");
@@ -571,7 +572,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
         return TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setBGM(path);
     }
 
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public boolean playBGM(JSONObject options) {
         int position = 0;
         int duration = 0;
@@ -620,12 +621,14 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Nothing is released here. The recorder listener set by setVideoRecordListener is not
-     * cleared.
+     * Clears the recorder listener set by setVideoRecordListener, so the shared recorder no longer
+     * keeps this module and its callback.
      */
     @Override
     public void destroy() {
-
+        if (recordCallback != null) {
+            TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setVideoRecordListener(null);
+        }
     }
 
     /**
@@ -671,8 +674,11 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                 }
                 File dir = mWXSDKInstance.getContext().getExternalFilesDir(null);
                 // getExternalFilesDir returns null when external storage is unavailable. This
-                // branch returns without invoking the callback, so JS gets no reply.
+                // branch replies with the failure message, as a null bitmap does.
                 if (dir == null) {
+                    JSONObject param = new JSONObject();
+                    param.put("msg", "截图失败");
+                    callback.invokeAndKeepAlive(param);
                     return;
                 }
                 // saveName comes from JS and may contain separators or "..", so the joined path
@@ -687,6 +693,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     callback.invokeAndKeepAlive(param);
                     return;
                 }
+                boolean saved = false;
                 FileOutputStream fos = null;
                 try {
                     // A saveName with subfolders, such as "shots/a", needs those folders created
@@ -697,7 +704,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     }
                     fos = new FileOutputStream(file);
                     // PNG is lossless, and Android ignores the quality argument for it.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -709,12 +716,14 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                             fos.close();
                         }
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
                 }
-                // Success is judged by a non-empty file on disk, not by the result of compress. An
-                // IOException above therefore falls through to the failure message.
-                if (file.exists() && file.length() > 0) {
+                // Success needs compress to have written the whole file and a non-empty file on
+                // disk. An IOException or a failed write above therefore falls through to the
+                // failure message.
+                if (saved && file.exists() && file.length() > 0) {
                     JSONObject param = new JSONObject();
                     param.put("msg", "截图成功");
                     param.put("path", file.getAbsolutePath());

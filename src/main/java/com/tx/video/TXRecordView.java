@@ -108,4 +108,15 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
     public void onRecordComplete(TXRecordCommon.TXRecordResult result) {
 
     }
+
+    /**
+     * The recorder is shared and outlives the page, so the preview is stopped and the listener
+     * cleared here; otherwise the camera stays open and the recorder keeps this component.
+     */
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        TXUGCRecord.getInstance(getContext()).stopCameraPreview();
+        TXUGCRecord.getInstance(getContext()).setVideoRecordListener(null);
+    }
 }

@@ -62,8 +62,8 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
         final WXComponent txCloudVideo =
                 WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), componentId);
         // The observer is set on the whole page instance, not on this component. It replaces any
-        // observer set earlier, including the one from the other preview method, and it reacts to
-        // any TXCloudVideoView created afterwards.
+        // observer set earlier, including the one from the other preview method, and it reacts
+        // only to this component's TXCloudVideoView.
         txCloudVideo.getInstance().setComponentObserver(new ComponentObserver() {
             @Override
             public void onCreate(WXComponent component) {
@@ -73,7 +73,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onViewCreated(WXComponent component, View view) {
-                if (view instanceof TXCloudVideoView) {
+                if (component == txCloudVideo && view instanceof TXCloudVideoView) {
                     // Defaults when options omit a key: 20 fps, bitrate 2400, gop 3, durations 5
                     // to 60, front camera. A key that is present with a null value unboxes to null
                     // and throws.
@@ -108,9 +108,8 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     customConfig.minDuration = mindDuration;
                     customConfig.maxDuration = maxDuration;
                     customConfig.isFront = isFront;
-                    // The preview always binds to this component's host view, whatever view the
-                    // observer callback received. The SDK result code is passed back to script
-                    // unchanged as "ret".
+                    // The preview binds to this component's host view. The SDK result code is
+                    // passed back to script unchanged as "ret".
                     int rst = TXUGCRecord.getInstance(mWXSDKInstance.getContext()).startCameraCustomPreview(customConfig, (TXCloudVideoView) txCloudVideo.getHostView());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ret", rst);
@@ -124,8 +123,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
             }
         });
 
-        // This covers the case where the view was created before the observer was set. If both
-        // paths fire, the preview starts twice and the callback is invoked twice.
+        // This covers the case where the view was created before the observer was set.
         if (txCloudVideo.getHostView() instanceof TXCloudVideoView) {
             int fps = 20;
             if (options.containsKey("fps")) {
@@ -182,7 +180,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onViewCreated(WXComponent component, View view) {
-                if (view instanceof TXCloudVideoView) {
+                if (component == txCloudVideo && view instanceof TXCloudVideoView) {
                     int videoQuality = 1;
                     if (options.containsKey("videoQuality")) {
                         videoQuality = options.getInteger("videoQuality");
@@ -522,10 +520,10 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * playBGM is marked uiThread = true yet still returns a boolean. Both times default to 0 when
-     * absent.
+     * playBGM is marked uiThread = false, like the other methods that return a value, so script
+     * gets the boolean. Both times default to 0 when absent.
      */
-    @JSMethod(uiThread = true)
+    @JSMethod(uiThread = false)
     public boolean playBGM(final JSONObject options) {
         int fromTime = 0;
         if (options.containsKey("fromTime")) {
@@ -650,9 +648,12 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                 }
                 Context context = mWXSDKInstance.getContext();
                 File externalFilesDir = context.getExternalFilesDir(null);
-                // With no external storage mounted there is nowhere to write. This path returns
-                // without invoking the callback, so script gets no reply at all for this snapshot.
+                // With no external storage mounted there is nowhere to write. This path replies
+                // with the failure message, as a null bitmap does.
                 if (externalFilesDir == null) {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("msg", "截图失败");
+                    callback.invokeAndKeepAlive(jsonObject);
                     return;
                 }
                 final String path = externalFilesDir + File.separator + p + ".png";
@@ -667,6 +668,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     callback.invokeAndKeepAlive(jsonObject);
                     return;
                 }
+                boolean saved = false;
                 FileOutputStream out = null;
                 try {
                     // The result of mkdirs is ignored; if the directory cannot be made, opening
@@ -677,29 +679,29 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     }
 
                     out = new FileOutputStream(f);
-                    bm.compress(Bitmap.CompressFormat.PNG, 100,
+                    saved = bm.compress(Bitmap.CompressFormat.PNG, 100,
                             out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
                     // Flush and close run in finally, so the stream is released even when compress
-                    // throws. A close failure is only logged, and the length check below still
-                    // decides the reply.
+                    // throws. A close failure counts as a failed write.
                     try {
                         if (out != null) {
                             out.flush();
                             out.close();
                         }
                     } catch (IOException e) {
+                        saved = false;
                         e.printStackTrace();
                     }
 
                 }
                 JSONObject jsonObject = null;
-                // Success is judged by the file on disk rather than by the compress result. A
-                // stream that failed, or a file left empty, reports failure, while a non-empty
-                // file kept from an earlier write with the same name would still report success.
-                if (f.exists() && f.length() > 0) {
+                // Success needs compress to have written the whole file and a non-empty file on
+                // disk. A stream that failed, a failed write or a file left empty reports failure,
+                // even when a file from an earlier write with the same name is left.
+                if (saved && f.exists() && f.length() > 0) {
                     jsonObject = new JSONObject();
                     jsonObject.put("msg", "截图成功");
                     jsonObject.put("path", f.getAbsolutePath());
@@ -726,8 +728,14 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
         }
     }
 
+    /**
+     * Clears the recorder listener set by setVideoRecordListener, so the shared recorder no longer
+     * keeps this module and its callback.
+     */
     @Override
     public void destroy() {
-
+        if (recordCallback != null) {
+            TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setVideoRecordListener(null);
+        }
     }
 }

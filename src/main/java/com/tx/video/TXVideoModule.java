@@ -210,8 +210,12 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
             //显示视频裁剪页面
             intent = new Intent(mWXSDKInstance.getContext(), TCVideoCutActivity.class);
             File file = new File(path);
-            // A path to a missing file returns silently and the callback is never invoked.
+            // A path to a missing file opens nothing and answers the callback with a failure.
             if (!file.exists()) {
+                JSONObject json = new JSONObject();
+                json.put("code", -1);
+                json.put("msg", "文件不存在");
+                callback.invoke(json);
                 return;
             }
             intent.putExtra("key_video_editer_path", path);

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.taobao.weex.TestHost;
+import com.tx.litelivesdk.SdkLines;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class TXRecordViewTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
+    @Rule
+    public final SdkLines sdk = new SdkLines();
     private final Application app = RuntimeEnvironment.getApplication();
     private TestHost host;
     private TXRecordView view;
@@ -39,6 +43,17 @@ public class TXRecordViewTest {
 
         assertEquals(1, view.getHostView().getChildCount());
         assertNull(shadowOf(host.activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void thePagesEndStopsThePreviewAndClearsTheRecordListener() {
+        shadowOf(app).grantPermissions(CAMERA);
+        view.startPreview();
+
+        view.onActivityDestroy();
+
+        assertEquals(0, view.getHostView().getChildCount());
+        assertEquals("null", sdk.args("TXUGCRecord.setVideoRecordListener"));
     }
 
     @Test
