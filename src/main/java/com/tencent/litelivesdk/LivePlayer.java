@@ -51,23 +51,24 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
     /**
      * Must run before every other player method. Until then they return -1, and setObserver
-     * throws.
+     * does nothing.
      */
     @JSMethod(uiThread = true)
     public void initLivePlayer(){
-        // Each call replaces the previous player without stopping it, and any observer or render
-        // view set earlier stays on the old instance.
+        // Each call stops and replaces the previous player, and any observer or render view set
+        // earlier stays on the old instance.
+        stopPlay();
         livePlayer = new V2TXLivePlayerImpl(mWXSDKInstance.getContext());
     }
 
     @JSMethod(uiThread = true)
     public void setRenderView(final String viewRef, final JSCallback callback){
-        // Throws NullPointerException if viewRef names no component in this instance.
+        // component is null if viewRef names no component in this instance yet.
         WXComponent<?> component = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), viewRef);
         // Sets the observer on the whole Weex instance, not on this component, so each call
-        // replaces any observer set before. onViewCreated binds any TXCloudVideoView created
-        // later, not only the one named by viewRef.
-        component.getInstance().setComponentObserver(new ComponentObserver() {
+        // replaces any observer set before. onViewCreated binds only the TXCloudVideoView of the
+        // component named by viewRef, when it is created later.
+        mWXSDKInstance.setComponentObserver(new ComponentObserver() {
 
             @Override
             public void onCreate(WXComponent component) {
@@ -79,7 +80,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
                 // The view is bound only if it is a TXCloudVideoView and a player exists.
                 // Otherwise the callback is never invoked, so JS gets no error reply.
-                if (view instanceof TXCloudVideoView) {
+                if (viewRef.equals(component.getRef()) && view instanceof TXCloudVideoView) {
                     if (livePlayer != null){
                         livePlayer.setRenderView((TXCloudVideoView)view);
                         JSONObject jsonObject = new JSONObject();
@@ -99,7 +100,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
         });
 
         // The host view may already exist, so bind it right away as well
-        if (component.getHostView() instanceof  TXCloudVideoView){
+        if (component != null && component.getHostView() instanceof  TXCloudVideoView){
             // If the view is both already present and created again later, the player is bound
             // twice and the callback may fire twice.
             if (livePlayer != null){
@@ -291,11 +292,14 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void setObserver(final JSCallback callback){
+        // Does nothing if initLivePlayer has not been called first, as the other methods return -1
+        // on a null player.
+        if (livePlayer == null) {
+            return;
+        }
         // Events go through the playCallback field rather than the captured callback, so
         // removeObserver can silence them without detaching the player's observer.
         playCallback = callback;
-        // Throws NullPointerException if initLivePlayer has not been called first, unlike the
-        // other methods, which return -1 on a null player.
         livePlayer.setObserver(new V2TXLivePlayerObserver() {
             @Override
             public void onError(V2TXLivePlayer v2TXLivePlayer, int code, String msg, Bundle bundle) {
@@ -469,6 +473,6 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        stopPlay();
     }
 }

@@ -30,7 +30,7 @@ import liteplugin.support.util.TRTCUrlBuilder;
 public class LivePlayer extends WXSDKEngine.DestroyableModule {
     /**
      * Created only by initLivePlayer, and never released or nulled inside this class. Calling
-     * initLivePlayer again replaces the reference without stopping the previous player.
+     * initLivePlayer again stops the previous player before replacing the reference.
      */
     public V2TXLivePlayer livePlayer;
     /**
@@ -40,7 +40,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
     private JSCallback playCallback;
     @Override
     public void destroy() {
-
+        stopPlay();
     }
 
     /**
@@ -78,6 +78,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
     public void initLivePlayer() {
             // Runs on the UI thread because the player is built from the instance context. Methods
             // marked uiThread = false may run before this has finished and then return -1.
+            stopPlay();
             livePlayer = new V2TXLivePlayerImpl(mWXSDKInstance.getContext());
     }
 
@@ -149,11 +150,12 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Needs initLivePlayer to have run first, because livePlayer is used here without a null
-     * check. Calling it again replaces both the callback and the observer.
+     * Does nothing before initLivePlayer. Calling it again replaces both the callback and the
+     * observer.
      */
     @JSMethod(uiThread = true)
     public void setObserver(final JSCallback callback) {
+        if (null == livePlayer) return;
         playCallback = callback;
         livePlayer.setObserver(new V2TXLivePlayerObserver() {
             @Override
@@ -409,13 +411,13 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
     /**
      * Here instanceId is a component ref inside this module's Weex instance, not another
-     * instance's id. If no component matches, comp is null and the next call throws.
+     * instance's id. If no component matches yet, only the observer below can bind it.
      */
     @JSMethod(uiThread = true)
     public void setRenderView(String instanceId, final JSCallback callback) {
         WXComponent comp = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), instanceId);
         // Bind the view once it gets created, in case it does not exist yet
-        comp.getInstance().setComponentObserver(new ComponentObserver() {
+        mWXSDKInstance.setComponentObserver(new ComponentObserver() {
             @Override
             public void onCreate(WXComponent component) {
 
@@ -423,9 +425,9 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onViewCreated(WXComponent component, View view) {
-                // Only a TXCloudVideoView can be bound. Other views are ignored and the callback
-                // is never called.
-                if (view instanceof TXCloudVideoView){
+                // Only the named component's TXCloudVideoView can be bound. Other views are
+                // ignored and the callback is never called.
+                if (instanceId.equals(component.getRef()) && view instanceof TXCloudVideoView){
                     if (null != livePlayer) {
                         livePlayer.setRenderView((TXCloudVideoView)view);
                         JSONObject obj = new JSONObject();
@@ -447,7 +449,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
 
         // Binds right away when the host view already exists. The observer above covers a view
         // created later, so the callback can fire from either path.
-        if (comp.getHostView() instanceof TXCloudVideoView) {
+        if (null != comp && comp.getHostView() instanceof TXCloudVideoView) {
             if (null != livePlayer) {
                 livePlayer.setRenderView((TXCloudVideoView)comp.getHostView());
                 JSONObject obj = new JSONObject();

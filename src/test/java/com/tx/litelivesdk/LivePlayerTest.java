@@ -120,6 +120,25 @@ public class LivePlayerTest {
     }
 
     @Test
+    public void bindsOnlyTheNamedViewAlsoWhenItComesLater() throws Exception {
+        player.initLivePlayer();
+        TestHost.Callback bound = new TestHost.Callback();
+        player.setRenderView("video", bound);
+        TXContainerView view = host.component("TX-View", "video", true);
+        host.component("TX-View", "other", true);
+        assertEquals(String.valueOf(view.getHostView()), sdk.args("V2TXLivePlayerImpl.setRenderView"));
+        assertEquals(1, bound.results.size());
+    }
+
+    @Test
+    public void destroyStopsThePlay() {
+        player.initLivePlayer();
+        play("rtmp://host/live/a");
+        player.destroy();
+        assertEquals(0, player.isPlaying());
+    }
+
+    @Test
     public void everyCallBeforeInitReturnsMinusOne() throws Exception {
         JSONObject any = json("url", "rtmp://host/live/a", "playoutVolume", 5);
         host.component("TX-View", "video", true);
