@@ -112,9 +112,9 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     @JSMethod
     public void startPlay() {
         // _playType is set inside checkPlayUrl, so the check must run before startPlay reads it. A
-        // "/" path or an http url without .flv or .m3u8 leaves _playType as it was, which may
-        // still be null.
+        // "/" path or an http url without .flv or .m3u8 fails the check, as no play type fits it.
         if (checkPlayUrl(_url)) {
+            mLivePlayer.setPlayListener(this);
             mLivePlayer.setPlayerView(getHostView());
             mLivePlayer.startPlay(_url,_playType);
         }
@@ -124,12 +124,14 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     public void startPlayWithUrl(String url,int playType){
         // The url and type are passed through without validation. _url and _playType are left
         // unchanged.
+        mLivePlayer.setPlayListener(this);
         mLivePlayer.setPlayerView(getHostView());
         mLivePlayer.startPlay(url,playType);
     }
 
     @JSMethod
     public void startCohostPlay() {
+        mLivePlayer.setPlayListener(this);
         mLivePlayer.setPlayerView(getHostView());
         // play type 5: low-latency play for co-hosting
         mLivePlayer.startPlay(_url,5);
@@ -138,7 +140,8 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     // play types: 0 = RTMP live, 1 = FLV live, 3 = HLS
     private boolean checkPlayUrl(final String url) {
         boolean result = true;
-        // The do/while(false) lets the empty-url case leave early with break.
+        // The do/while(false) lets the empty-url case, and a url that no play type fits, leave
+        // early with break.
         do {
             if (TextUtils.isEmpty(url)) {
                 result = false;
@@ -152,6 +155,9 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
                     _playType = 1;
                 } else if ((url.startsWith("http://") || url.startsWith("https://")) && url.contains(".m3u8")) {
                     _playType = 3;
+                } else {
+                    result = false;
+                    break;
                 }
                 result = true;
             } else {
@@ -238,7 +244,7 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
         if (mLivePlayer != null) {
             mLivePlayer.stopRecord();
             // The listener is cleared before stopping, so no further statechange events reach JS
-            // for this stop. Only onHostViewInitialized attaches it again.
+            // for this stop. Each start attaches it again.
             mLivePlayer.setPlayListener(null);
             mLivePlayer.stopPlay(true);
         }
@@ -286,6 +292,12 @@ public class TXAVPlayer extends WXComponent<TXCloudVideoView> implements ITXLive
     @Override
     public void onNetStatus(Bundle status) {
 
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        stopPlay();
     }
 
 }
