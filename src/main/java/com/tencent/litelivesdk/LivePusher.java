@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class LivePusher extends WXSDKEngine.DestroyableModule {
 
     /**
-     * Created only by initWithLiveMode. Calling that again replaces this reference with a new
-     * pusher and does not stop the old one.
+     * Created only by initWithLiveMode. Calling that again stops the old pusher, as destroy does,
+     * and replaces this reference with a new one.
      */
     private V2TXLivePusherImpl livePusher;
 
@@ -135,6 +135,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
 
         // Needs the UI thread (uiThread = true) because it is built with the Weex instance
         // context.
+        destroy();
         livePusher = new V2TXLivePusherImpl(mWXSDKInstance.getContext(), liveMode);
     }
 
@@ -620,6 +621,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
     /**
      * Music ids default to 0, so calls that leave out ID all refer to the same track.
      */
+    @JSMethod(uiThread = true)
     public void startPlayMusic(JSONObject options, JSCallback jsCallback) {
         if (livePusher == null) {
             return;
@@ -899,10 +901,14 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Nothing is released here; stopping the pusher is left to the script calls.
+     * Stops the push, the camera and the microphone of the pusher, if one was created.
      */
     @Override
     public void destroy() {
-
+        if (livePusher != null) {
+            livePusher.stopPush();
+            livePusher.stopCamera();
+            livePusher.stopMicrophone();
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.tencent.live2.impl.V2TXLivePusherImpl;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +46,16 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
      */
     private JSCallback pushCallBack;
 
+    /**
+     * Stops the push, the camera and the microphone of the pusher, if one was created.
+     */
     @Override
     public void destroy() {
+        if (livePusher != null) {
+            livePusher.stopPush();
+            livePusher.stopCamera();
+            livePusher.stopMicrophone();
+        }
     }
 
     /**
@@ -144,8 +153,9 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         } else if (index == 1) {
             mode  = V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTC;
         }
-        // Replaces any earlier instance in the field. The new pusher starts with no observer and
-        // no render view from this module.
+        // Stops any earlier instance, as destroy does, and replaces it. The new pusher starts with
+        // no observer and no render view from this module.
+        destroy();
         livePusher = new V2TXLivePusherImpl(mWXSDKInstance.getContext(),mode);
     }
 
@@ -442,8 +452,8 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // fails, the IOException is only logged and the filter is left as it was. If the data
         // cannot be decoded, decodeStream returns null, and that null is passed on.
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream stream = assetManager.open(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             livePusher.getBeautyManager().setFilter(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1078,8 +1088,8 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // If opening the asset fails, the IOException is logged and the method falls through to
         // -1.
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(waterMark));
+        try (InputStream stream = assetManager.open(waterMark)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             return livePusher.setWatermark(bitmap,x,y,scale);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1271,8 +1281,8 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // The image comes from the assets. If opening the asset fails, the method returns -1, the
         // same as the not-initialised case.
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream stream = assetManager.open(path)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             return livePusher.startVirtualCamera(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,6 +31,7 @@ import com.tencent.live2.V2TXLivePusherObserver;
 import com.tencent.live2.impl.V2TXLivePusherImpl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import talsatia.talsatia.live.PusherRenderViewSetter;
@@ -69,9 +70,16 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         manager.setRenderView(mWXSDKInstance,renderId,new PusherRenderViewSetter(manager, livePusher, callback));
     }
 
+    /**
+     * Stops the push, the camera and the microphone of the pusher, if one was created.
+     */
     @Override
     public void destroy() {
-
+        if (livePusher != null) {
+            livePusher.stopPush();
+            livePusher.stopCamera();
+            livePusher.stopMicrophone();
+        }
     }
 
 
@@ -148,8 +156,9 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         } else if (liveModeI == 1) {
             liveMode = V2TXLiveMode.TXLiveMode_RTC;
         }
-        // Each call replaces any earlier pusher instance. Settings and the observer applied to the
-        // old instance do not carry over.
+        // Each call stops any earlier pusher instance, as destroy does, and replaces it. Settings
+        // and the observer applied to the old instance do not carry over.
+        destroy();
         livePusher = new V2TXLivePusherImpl(mWXSDKInstance.getContext(), liveMode);
 
         if (callback != null) {
@@ -421,15 +430,15 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
 
     /**
      * The filter value is a path inside the APK assets. If opening it throws IOException, the
-     * stack trace is printed and the callback is never invoked.
+     * stack trace is printed and the callback gets code -1.
      */
     @JSMethod(uiThread = true)
     public void setFilter(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
         String filter = val.containsKey("filter") ? val.getString("filter") : "";
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(filter));
+        try (InputStream stream = assetManager.open(filter)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             livePusher.getBeautyManager().setFilter(bitmap);
             if (callback != null) {
                 JSONObject ret = new JSONObject();
@@ -438,6 +447,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -1);
+                ret.put("type", "setFilter");
+                callback.invoke(ret);
+            }
         }
 
     }
@@ -902,7 +917,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
 
     /**
      * The watermark is an asset path. x and y default to 0 and scale defaults to 1. On IOException
-     * nothing is sent to the callback.
+     * the callback gets code -1.
      */
     @JSMethod(uiThread = true)
     public void setWatermark(JSONObject val, JSCallback callback) {
@@ -913,8 +928,8 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         float scale = val.containsKey("scale") ? val.getFloat("scale") : 1;
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(watermark));
+        try (InputStream stream = assetManager.open(watermark)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             int code = livePusher.setWatermark(bitmap, x, y, scale);
             if (callback != null) {
                 JSONObject ret = new JSONObject();
@@ -924,6 +939,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -1);
+                ret.put("type", "setWatermark");
+                callback.invoke(ret);
+            }
         }
 
     }
@@ -1064,15 +1085,15 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
 
     /**
      * The virtualImage value is an asset path decoded into a Bitmap. If opening it throws
-     * IOException, the callback is never invoked.
+     * IOException, the callback gets code -1.
      */
     @JSMethod(uiThread = true)
     public void startVirtualCamera(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
         String virtualImage = val.containsKey("virtualImage") ? val.getString("virtualImage") : "";
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(virtualImage));
+        try (InputStream stream = assetManager.open(virtualImage)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             int code = livePusher.startVirtualCamera(bitmap);
             if (callback != null) {
                 JSONObject ret = new JSONObject();
@@ -1082,6 +1103,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject ret = new JSONObject();
+                ret.put("code", -1);
+                ret.put("type", "startVirtualCamera");
+                callback.invoke(ret);
+            }
         }
     }
 

@@ -72,8 +72,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         Context context = mWXSDKInstance.getContext();
         // Every method creates the shared pusher on first use, so any call, not only startPush,
         // may be the one that builds it with this page's context.
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         return manager.pusher.isPushing();
     }
@@ -82,8 +84,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public boolean isPushing() {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         return manager.pusher.isPushing();
     }
@@ -94,8 +98,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         Context context = mWXSDKInstance.getContext();
         // A missing ID falls back to music ID 0, the same default used by startPlayMusic.
         int id = param.containsKey("ID") ? param.getIntValue("ID") : 0;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().pausePlayMusic(id);
     }
@@ -105,8 +111,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
         int id = param.containsKey("ID") ? param.getIntValue("ID") : 0;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().resumePlayMusic(id);
     }
@@ -116,8 +124,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
         int volume = param.containsKey("volume") ? param.getIntValue("volume") : 0;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setAllMusicVolume(volume);
     }
@@ -187,8 +197,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         Context context = mWXSDKInstance.getContext();
         float focusX = x;
         float focusY = y;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setFocusPosition(focusX, focusY);
     }
@@ -205,8 +217,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setMirror(boolean isMirror) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setMirror(isMirror);
     }
@@ -215,8 +229,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setMusicPitch(int id, float pitch) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setMusicPitch(id, pitch);
     }
@@ -230,8 +246,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         if (param.containsKey("volume")) {
             volume = param.getIntValue("volume");
         }
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setMusicPlayoutVolume(id, volume);
     }
@@ -245,8 +263,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         if (param.containsKey("volume")) {
             volume = param.getIntValue("volume");
         }
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setMusicPublishVolume(id, volume);
     }
@@ -255,8 +275,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setMute(boolean mute) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setMute(mute);
     }
@@ -268,8 +290,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         manager.pushCallback = cb;
         // The same singleton as manager; the pusher is created on it when missing.
         LivePushManager pusherOwner = LivePushManager.getInstance();
-        if (pusherOwner.pusher == null) {
-            pusherOwner.pusher = new TXLivePusher(context);
+        synchronized (pusherOwner) {
+            if (pusherOwner.pusher == null) {
+                pusherOwner.pusher = new TXLivePusher(context);
+            }
         }
         // the manager itself forwards push events to the callback
         pusherOwner.pusher.setPushListener(manager);
@@ -279,8 +303,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setRenderRotation(int rotation) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setRenderRotation(rotation);
     }
@@ -294,8 +320,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         manager.videoQuality = param.getInteger("quality");
         manager.adjustBitrate = param.getBoolean("adjustBitrate");
         manager.adjustResolution = param.getBoolean("adjustResolution");
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setVideoQuality(manager.videoQuality, manager.adjustBitrate, manager.adjustResolution);
     }
@@ -305,8 +333,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
         manager.recordCallback = cb;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         // The bridge reads recordCallback from the manager, so the callback is stored first.
         manager.pusher.setVideoRecordListener(new RecordCallbackBridge(manager));
@@ -355,8 +385,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
             default:
                 break;
         }
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setVoiceChangerType(changerType);
     }
@@ -392,8 +424,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
             default:
                 break;
         }
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().setVoiceReverbType(reverbType);
     }
@@ -402,8 +436,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setZoom(int zoom, JSCallback cb) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setZoom(zoom);
         // The callback always reports true, whatever setZoom did.
@@ -416,15 +452,19 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void startMicrophone() {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         TXLivePushConfig config = manager.pusher.getConfig();
         // Read, change, write back: the config is turned to audio-only and only takes effect once
         // setConfig applies it.
         config.enablePureAudioPush(true);
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.setConfig(config);
     }
@@ -446,14 +486,18 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         TXAudioEffectManager.AudioMusicParam musicParam = new TXAudioEffectManager.AudioMusicParam(id, path);
         musicParam.loopCount = loopCount;
         musicParam.publish = publish;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         // The observer is attached after playback starts and under the same ID, so the bridge gets
         // events for this track only.
         manager.pusher.getAudioEffectManager().startPlayMusic(musicParam);
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         // A new bridge holds this cb; it replaces any observer set earlier for the same ID.
         manager.pusher.getAudioEffectManager().setMusicObserver(id, new MusicPlayCallbackBridge(manager, cb));
@@ -468,8 +512,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         String url = param.containsKey("url") ? param.getString("url") : "";
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         return manager.pusher.startPusher(url);
     }
@@ -478,8 +524,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void startRecord(String path, JSCallback cb) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         // The SDK result code is passed to JS as it is.
         int result = manager.pusher.startRecord(path);
@@ -508,8 +556,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
         int id = param.containsKey("ID") ? param.getIntValue("ID") : 0;
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.getAudioEffectManager().stopPlayMusic(id);
     }
@@ -524,8 +574,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void stopRecord(JSCallback cb) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.stopRecord();
         if (cb != null) {
@@ -538,8 +590,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void switchCamera() {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         manager.pusher.switchCamera();
     }
@@ -548,8 +602,10 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void toggleTorch(boolean status, JSCallback cb) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        if (manager.pusher == null) {
-            manager.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
+            }
         }
         // The SDK's result is passed on, so JS learns whether the torch change worked.
         boolean turnedOn = manager.pusher.turnOnFlashLight(status);

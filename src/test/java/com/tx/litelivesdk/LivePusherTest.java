@@ -200,6 +200,17 @@ public class LivePusherTest {
     }
 
     @Test
+    public void thePageEndingStopsPushCameraAndMicrophone() {
+        init(0);
+        pusher.startCamera(true);
+        pusher.startMicrophone();
+        pusher.destroy();
+        for (String call : new String[]{"stopPush", "stopCamera", "stopMicrophone"}) {
+            assertEquals(call, "", sdk.args("V2TXLivePusherImpl." + call));
+        }
+    }
+
+    @Test
     public void everyCallBeforeInitTakesTheNoPusherPath() throws Exception {
         host.component("TX-View", "preview", true);
         JSONObject any = json("url", "rtmp://host/live/a", "path", "x", "waterMark", "filter.png");

@@ -111,6 +111,17 @@ public class NativeLivePusherTest {
     }
 
     @Test
+    public void thePageEndingStopsPushCameraAndMicrophone() {
+        pusher.initWithLiveMode(new JSONObject(), null);
+        pusher.startCamera(new JSONObject(), null);
+        pusher.startMicrophone(new JSONObject(), null);
+        pusher.destroy();
+        for (String call : new String[]{"stopPush", "stopCamera", "stopMicrophone"}) {
+            assertEquals(call, "", sdk.args("V2TXLivePusherImpl." + call));
+        }
+    }
+
+    @Test
     public void everyCallBeforeInitIsLeftUnanswered() throws Exception {
         host.component("TX-View", "preview", true);
         JSONObject any = json("url", "rtmp://host/live/a", "filter", "filter.png", "view", "preview");
@@ -179,7 +190,7 @@ public class NativeLivePusherTest {
     }
 
     @Test
-    public void musicIsStoppedUnderTheIdItStartedWithAndAMissingAssetGetsNoReply() throws Exception {
+    public void musicIsStoppedUnderTheIdItStartedWithAndAMissingAssetIsAnsweredWithCodeMinusOne() throws Exception {
         File music = new File(host.activity.getFilesDir(), "music.mp3");
         assertTrue(music.createNewFile());
         pusher.initWithLiveMode(new JSONObject(), null);
@@ -192,7 +203,8 @@ public class NativeLivePusherTest {
         pusher.setFilter(json("filter", "none.png"), reply);
         pusher.setWatermark(json("waterMark", "none.png"), reply);
         pusher.startVirtualCamera(json("virtualImage", "none.png"), reply);
-        assertEquals("stopPlayMusic", reply.last().getString("type"));
+        assertEquals("[{\"type\":\"stopPlayMusic\"}, {\"code\":-1,\"type\":\"setFilter\"}, {\"code\":-1,\"type\":\"setWatermark\"}, "
+                + "{\"code\":-1,\"type\":\"startVirtualCamera\"}]", reply.results.toString());
         pusher.setFilter(json("filter", "filter.png"), reply);
         assertEquals("setFilter", reply.last().getString("type"));
     }
