@@ -226,19 +226,18 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             return;
         }
 
-        // The render id is looked up in this module's own instance. An unknown id yields a null
-        // component and this method throws.
+        // The render id is looked up in this module's own instance. An id not rendered yet yields
+        // a null component, which only the observer below can bind.
         WXComponent component = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), render);
         // Covers the case where the native view does not exist yet: the callback fires once it is
         // created. This replaces any component observer already on the instance, for all
         // components in it.
-        component.getInstance().setComponentObserver(new ComponentObserver() {
+        mWXSDKInstance.setComponentObserver(new ComponentObserver() {
             @Override
             public void onViewCreated(WXComponent wxComponent, View view) {
-                // Fires for every view created in the instance, so only a TXCloudVideoView is
-                // bound. If several such views are created, the pusher ends up on the last one and
-                // the callback can fire more than once.
-                if (view instanceof TXCloudVideoView && livePusher != null) {
+                // Fires for every view created in the instance, so only the TXCloudVideoView of
+                // the component named by render is bound.
+                if (render.equals(wxComponent.getRef()) && view instanceof TXCloudVideoView && livePusher != null) {
                     TXCloudVideoView renderView = (TXCloudVideoView)view;
                     livePusher.setRenderView(renderView);
 
@@ -266,7 +265,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
 
         // Covers the case where the view already exists. The script callback gets code 0 from
         // whichever path binds the view first, and may also get it from the observer later.
-        if (component.getHostView() instanceof TXCloudVideoView && livePusher != null) {
+        if (component != null && component.getHostView() instanceof TXCloudVideoView && livePusher != null) {
             TXCloudVideoView renderView = (TXCloudVideoView)component.getHostView();
             livePusher.setRenderView(renderView);
 

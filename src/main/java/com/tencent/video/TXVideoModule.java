@@ -109,9 +109,13 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         } else {
             Intent intent = new Intent(mWXSDKInstance.getContext(), TCVideoCutActivity.class);
             File file = new File(filePath);
-            // A path that does not exist ends the call with no activity started and no callback
-            // fired, so the JS caller hears nothing.
+            // A path that does not exist ends the call with no activity started and answers the
+            // callback with a failure.
             if (!file.exists()) {
+                JSONObject json = new JSONObject();
+                json.put("code", -1);
+                json.put("msg", "文件不存在");
+                callback.invoke(json);
                 return;
             }
             intent.putExtra("key_video_editer_path", filePath);

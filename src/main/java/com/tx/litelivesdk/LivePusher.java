@@ -870,12 +870,12 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         if (livePusher == null) {
             return;
         }
-        // componentId must name a component rendered in this Weex instance. A null lookup makes
-        // the next line throw.
+        // componentId names a component of this Weex instance; before it is rendered the lookup
+        // is null and only the observer below can bind it.
         WXComponent component = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), componentId);
-        // The observer is set on the whole instance, not on this component. Any TXCloudVideoView
-        // created later in the instance is bound to the pusher, and the last one wins.
-        component.getInstance().setComponentObserver(new ComponentObserver() {
+        // The observer is set on the whole instance, not on this component. Only the
+        // TXCloudVideoView of the component named by componentId is bound when it is created later.
+        mWXSDKInstance.setComponentObserver(new ComponentObserver() {
             @Override
             public void onCreate(WXComponent wxComponent) {
 
@@ -884,7 +884,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             public void onViewCreated(WXComponent wxComponent, View view) {
                 // Views that are not TXCloudVideoView are ignored, so the callback fires only when
                 // a usable view exists.
-                if (view instanceof TXCloudVideoView) {
+                if (componentId.equals(wxComponent.getRef()) && view instanceof TXCloudVideoView) {
                     // livePusher is checked again because this runs later, when the field may have
                     // changed.
                     if (livePusher != null) {
@@ -909,7 +909,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         });
         // If the host view already exists, it is bound right away. Otherwise binding waits for
         // onViewCreated.
-        if (!(component.getHostView() instanceof TXCloudVideoView)) {
+        if (component == null || !(component.getHostView() instanceof TXCloudVideoView)) {
             return;
         }
         if (livePusher != null) {

@@ -200,6 +200,17 @@ public class LivePusherTest {
     }
 
     @Test
+    public void bindsOnlyTheNamedViewAlsoWhenItComesLater() throws Exception {
+        init(0);
+        TestHost.Callback bound = new TestHost.Callback();
+        pusher.setRenderView("preview", bound);
+        TXContainerView preview = host.component("TX-View", "preview", true);
+        host.component("TX-View", "other", true);
+        assertEquals(String.valueOf(preview.getHostView()), sdk.args("V2TXLivePusherImpl.setRenderView"));
+        assertEquals(1, bound.results.size());
+    }
+
+    @Test
     public void thePageEndingStopsPushCameraAndMicrophone() {
         init(0);
         pusher.startCamera(true);
