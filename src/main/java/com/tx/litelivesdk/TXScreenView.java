@@ -57,8 +57,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
     private static final int RESULT_CODE_STARTAUDIO = 2;
 
     /**
-     * Unused here; the camera and audio requests below pass the literals 1 and 2, which must stay
-     * equal to RESULT_CODE_STARTCAMERA and RESULT_CODE_STARTAUDIO.
+     * Unused here.
      */
     private static int REQUEST_PERMISSION_CODE = 1;
 
@@ -233,7 +232,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         } else {
             String[] permissions = {Manifest.permission.RECORD_AUDIO};
 
-            ActivityCompat.requestPermissions((Activity) getContext(), permissions, 2);
+            ActivityCompat.requestPermissions((Activity) getContext(), permissions, RESULT_CODE_STARTAUDIO);
 
             return false;
         }
@@ -275,7 +274,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                     } else {
                         String[] permissions1 = {Manifest.permission.CAMERA};
 
-                        ActivityCompat.requestPermissions((Activity) getContext(), permissions1, 1);
+                        ActivityCompat.requestPermissions((Activity) getContext(), permissions1, RESULT_CODE_STARTCAMERA);
 
                         return;
                     }
@@ -425,7 +424,7 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
             } else {
                 String[] permissions = {Manifest.permission.CAMERA};
 
-                ActivityCompat.requestPermissions((Activity) getContext(), permissions, 1);
+                ActivityCompat.requestPermissions((Activity) getContext(), permissions, RESULT_CODE_STARTCAMERA);
 
                 return;
             }

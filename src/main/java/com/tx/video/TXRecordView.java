@@ -41,7 +41,7 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
     }
 
     /**
-     * Code 1 matches the literal passed by startPreview. A denied permission shows no preview and
+     * The request code is the one startPreview passes. A denied permission shows no preview and
      * sends no notice to JS.
      */
     @Override
@@ -90,7 +90,7 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
         } else {
             String[] permissions = {Manifest.permission.CAMERA};
 
-            ActivityCompat.requestPermissions((Activity) getContext(), permissions, 1);
+            ActivityCompat.requestPermissions((Activity) getContext(), permissions, RESULT_CODE_STARTCAMERA);
         }
     }
 

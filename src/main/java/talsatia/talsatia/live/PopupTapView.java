@@ -2,6 +2,7 @@ package talsatia.talsatia.live;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,9 +62,9 @@ public class PopupTapView extends FloatWindowView {
         }
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastDismissTime >= 80) {
-            // Gravity 0 with x offset 100 and y 0 places the popup near the window's top-left
+            // No gravity with x offset 100 and y 0 places the popup near the window's top-left
             // corner.
-            popupWindow.showAtLocation(this, 0, 100, 0);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 100, 0);
         }
         // Returning false leaves the tap unconsumed for the rest of the gesture handling.
         return false;
