@@ -32,7 +32,6 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
     public String generateTRTCPlayUrl(JSONObject config){
         // Missing keys fall back to an empty string or 0. The last argument to generatePlayUrl is
         // always 0 here. Runs off the UI thread because it only builds a string.
-        String url = "";
         int sdkAppId = 0;
         String userId = "";
         String streamId = "";
@@ -45,8 +44,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
         if (config.containsKey("sdkAppId")){
             sdkAppId = config.getIntValue("sdkAppId");
         }
-        url = AddressUtils.generatePlayUrl(streamId, userId, sdkAppId, 0);
-        return url;
+        return AddressUtils.generatePlayUrl(streamId, userId, sdkAppId, 0);
     }
 
     /**

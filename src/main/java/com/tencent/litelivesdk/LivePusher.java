@@ -51,9 +51,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         int sdkAppId = options.containsKey("sdkAppId") ? options.getIntValue("sdkAppId") : 0;
 
         // The last argument is passed as a fixed 0.
-        String url = AddressUtils.generatePushUrl(streamId, userId, sdkAppId, 0);
-
-        return url;
+        return AddressUtils.generatePushUrl(streamId, userId, sdkAppId, 0);
     }
 
     @JSMethod(uiThread = false)
@@ -331,8 +329,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // A missing url is passed on as an empty string and left to the SDK to reject.
         String pushUrl = options.containsKey("url") ? options.getString("url") : "";
 
-        int ret = livePusher.startPush(pushUrl);
-        return ret;
+        return livePusher.startPush(pushUrl);
     }
 
     @JSMethod(uiThread = false)
@@ -536,7 +533,6 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             @Override
             public void onSetMixTranscodingConfig(int code, String msg) {
                 JSONObject retJson = new JSONObject();
-                JSONObject infoJson = new JSONObject();
                 try {
                     retJson.put("code", code);
                     if (msg != null) {
@@ -603,8 +599,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android. A null msg
         // throws here.
-        int ret = livePusher.sendSeiMessage(payloadType, msg.getBytes());
-        return ret;
+        return livePusher.sendSeiMessage(payloadType, msg.getBytes());
     }
 
     @JSMethod(uiThread = false)

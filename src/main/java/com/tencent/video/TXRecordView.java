@@ -35,8 +35,7 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> implements TXRec
 
     @Override
     protected TXCloudVideoView initComponentHostView(@NonNull Context context) {
-        TXCloudVideoView videoView = new TXCloudVideoView(context);
-        return videoView;
+        return new TXCloudVideoView(context);
     }
 
     private static final int RESULT_CODE_STARTCAMERA = 1;

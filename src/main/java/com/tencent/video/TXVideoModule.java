@@ -95,8 +95,7 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         // reaches the activity; the default is 3.
         _compressResolution = 3;
         if (options.containsKey("compressResolution")) {
-            int compressResolution = options.getIntValue("compressResolution");
-            _compressResolution = compressResolution;
+            _compressResolution = options.getIntValue("compressResolution");
         }
 
         // An empty filePath opens the picker so the user chooses a clip; any other path goes

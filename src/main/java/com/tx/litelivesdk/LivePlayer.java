@@ -170,7 +170,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                         // other extraInfo keys are still copied.
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("type","onAudioLoading");
@@ -193,7 +193,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                     for(String key : keys){
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("firstPlay",firstPlay);
@@ -215,7 +215,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                     for(String key : keys){
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("code",errcode);
@@ -298,7 +298,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                     for(String key : keys){
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("type","onVideoLoading");
@@ -319,7 +319,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                     for(String key : keys){
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("firstPlay",firstPlay);
@@ -341,7 +341,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
                     for(String key : keys){
                         try {
                             jsonExtraInfo.put(key, extraInfo.get(key));
-                        } catch (com.alibaba.fastjson.JSONException e) {}
+                        } catch (JSONException e) {}
                     }
                     obj.put("extraInfo",jsonExtraInfo);
                     obj.put("code",warningCode);

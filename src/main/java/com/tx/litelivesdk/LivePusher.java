@@ -146,7 +146,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         V2TXLiveDef.V2TXLiveMode mode = V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTMP;
         int index = 0;
         if (json.containsKey("liveMode")) {
-            index = (json.getIntValue("liveMode"));
+            index = json.getIntValue("liveMode");
         }
         if (index == 0) {
             mode  = V2TXLiveDef.V2TXLiveMode.TXLiveMode_RTMP;
@@ -214,7 +214,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // When "ID" is absent the call targets ID 0.
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         livePusher.getAudioEffectManager().pausePlayMusic(ID);
     }
@@ -268,7 +268,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         livePusher.getAudioEffectManager().resumePlayMusic(ID);
     }
@@ -318,7 +318,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int volume = 0;
         if (json.containsKey("volume")) {
-            volume = (json.getIntValue("volume"));
+            volume = json.getIntValue("volume");
         }
         livePusher.getAudioEffectManager().setAllMusicVolume(volume);
     }
@@ -339,16 +339,16 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         switch (quality) {
             case 0:
-                q = (V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech);
+                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
                 break;
             case 1:
-                q = (V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityDefault);
+                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityDefault;
                 break;
             case 2:
-                q = (V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityMusic);
+                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityMusic;
                 break;
             default:
-                q = (V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech);
+                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
         }
         return livePusher.setAudioQuality(q);
     }
@@ -475,38 +475,38 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // A missing "liveMixStreamList" gives an empty list of mix streams.
         JSONArray liveMixStreamList = new JSONArray();
         if (json.containsKey("liveMixStreamList")) {
-            liveMixStreamList = (json.getJSONArray("liveMixStreamList"));
+            liveMixStreamList = json.getJSONArray("liveMixStreamList");
         }
         List<JSONObject> array = new ArrayList<>();
         // Every element must be a JSON object. Any other element makes the cast throw
         // ClassCastException.
         for (Object s : liveMixStreamList) {
-            array.add(((JSONObject) s));
+            array.add((JSONObject) s);
         }
         List<V2TXLiveDef.V2TXLiveMixStream> dictionaryArray = new ArrayList<>();
         for (JSONObject dic : array) {
             // Keys absent from an entry keep the defaults of a new V2TXLiveMixStream.
             V2TXLiveDef.V2TXLiveMixStream mixStream = new V2TXLiveDef.V2TXLiveMixStream();
             if (dic.containsKey("streamId")) {
-                mixStream.streamId = (dic.getString("streamId"));
+                mixStream.streamId = dic.getString("streamId");
             }
             if (dic.containsKey("userId")) {
-                mixStream.userId = (dic.getString("userId"));
+                mixStream.userId = dic.getString("userId");
             }
             if (dic.containsKey("height")) {
-                mixStream.height = (dic.getIntValue("height"));
+                mixStream.height = dic.getIntValue("height");
             }
             if (dic.containsKey("width")) {
-                mixStream.width = (dic.getIntValue("width"));
+                mixStream.width = dic.getIntValue("width");
             }
             if (dic.containsKey("x")) {
-                mixStream.x = (dic.getIntValue("x"));
+                mixStream.x = dic.getIntValue("x");
             }
             if (dic.containsKey("y")) {
-                mixStream.y = (dic.getIntValue("y"));
+                mixStream.y = dic.getIntValue("y");
             }
             if (dic.containsKey("zOrder")) {
-                mixStream.zOrder = (dic.getIntValue("zOrder"));
+                mixStream.zOrder = dic.getIntValue("zOrder");
             }
             dictionaryArray.add(mixStream);
         }
@@ -514,32 +514,32 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         // passed to the SDK and the list goes unused.
         if (json.containsKey("config")) {
             V2TXLiveDef.V2TXLiveTranscodingConfig config = new V2TXLiveDef.V2TXLiveTranscodingConfig();
-            config.mixStreams = (dictionaryArray);
+            config.mixStreams = dictionaryArray;
             JSONObject configDic = json.getJSONObject("config");
             // Keys absent from "config" keep the defaults of a new V2TXLiveTranscodingConfig.
             if (configDic.containsKey("videoWidth")) {
-                config.videoWidth = (configDic.getIntValue("videoWidth"));
+                config.videoWidth = configDic.getIntValue("videoWidth");
             }
             if (configDic.containsKey("videoHeight")) {
-                config.videoHeight = (configDic.getIntValue("videoHeight"));
+                config.videoHeight = configDic.getIntValue("videoHeight");
             }
             if (configDic.containsKey("videoBitrate")) {
-                config.videoBitrate = (configDic.getIntValue("videoBitrate"));
+                config.videoBitrate = configDic.getIntValue("videoBitrate");
             }
             if (configDic.containsKey("videoFramerate")) {
-                config.videoFramerate = (configDic.getIntValue("videoFramerate"));
+                config.videoFramerate = configDic.getIntValue("videoFramerate");
             }
             if (configDic.containsKey("videoGOP")) {
-                config.videoGOP = (configDic.getIntValue("videoGOP"));
+                config.videoGOP = configDic.getIntValue("videoGOP");
             }
             if (configDic.containsKey("audioSampleRate")) {
-                config.audioSampleRate = (configDic.getIntValue("audioSampleRate"));
+                config.audioSampleRate = configDic.getIntValue("audioSampleRate");
             }
             if (configDic.containsKey("audioChannels")) {
-                config.audioChannels = (configDic.getIntValue("audioChannels"));
+                config.audioChannels = configDic.getIntValue("audioChannels");
             }
             if (configDic.containsKey("audioBitrate")) {
-                config.audioBitrate = (configDic.getIntValue("audioBitrate"));
+                config.audioBitrate = configDic.getIntValue("audioBitrate");
             }
             return livePusher.setMixTranscodingConfig(config);
         } else {
@@ -561,11 +561,11 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         int volume = 0;
         if (json.containsKey("volume")) {
-            volume = (json.getIntValue("volume"));
+            volume = json.getIntValue("volume");
         }
         livePusher.getAudioEffectManager().setMusicPlayoutVolume(ID,volume);
     }
@@ -584,11 +584,11 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         int volume = 0;
         if (json.containsKey("volume")) {
-            volume = (json.getIntValue("volume"));
+            volume = json.getIntValue("volume");
         }
         livePusher.getAudioEffectManager().setMusicPublishVolume(ID,volume);
     }
@@ -717,7 +717,6 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             public void onSetMixTranscodingConfig(int code,String msg){
                 // This event has no extraInfo, so the payload holds only code, msg and type.
                 JSONObject json = new JSONObject();
-                JSONObject info = new JSONObject();
                 try {
                     json.put("code", code);
                     if (msg != null) {
@@ -985,7 +984,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         V2TXLiveDef.V2TXLiveVideoResolution resolution = V2TXLiveDef.V2TXLiveVideoResolution.V2TXLiveVideoResolution640x360;
         int videoResolution = 9;
         if (json.containsKey("resolution")) {
-            videoResolution = (json.getIntValue("resolution"));
+            videoResolution = json.getIntValue("resolution");
         }
         switch (videoResolution) {
             case 1:
@@ -1044,10 +1043,10 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             param.videoResolutionMode = m;
         }
         if (json.containsKey("videoFps")) {
-            param.videoFps = (json.getIntValue("videoFps"));
+            param.videoFps = json.getIntValue("videoFps");
         }
         if (json.containsKey("videoBitrate")) {
-            param.videoBitrate = (json.getIntValue("videoBitrate"));
+            param.videoBitrate = json.getIntValue("videoBitrate");
         }
         return livePusher.setVideoQuality(param);
     }
@@ -1075,15 +1074,15 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         float x = 0;
         if (json.containsKey("x")) {
-            x = (float) json.getFloat("x");
+            x = json.getFloat("x");
         }
         float y = 0;
         if (json.containsKey("y")) {
-            y = (float) json.getFloat("y");
+            y = json.getFloat("y");
         }
         float scale = 1;
         if (json.containsKey("scale")) {
-            scale = (float) json.getFloat("scale");
+            scale = json.getFloat("scale");
         }
         // If opening the asset fails, the IOException is logged and the method falls through to
         // -1.
@@ -1177,15 +1176,15 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int loopCount = 0;
         if (json.containsKey("loopCount")) {
-            loopCount = (json.getIntValue("loopCount"));
+            loopCount = json.getIntValue("loopCount");
         }
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         boolean publish = false;
         if (json.containsKey("publish")) {
-            publish = (json.getBoolean("publish"));
+            publish = json.getBoolean("publish");
         }
         // The ID chosen here also keys the observer below, so start, stop, pause, resume and
         // volume calls must use the same ID.
@@ -1329,7 +1328,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         }
         int ID = 0;
         if (json.containsKey("ID")) {
-            ID = (json.getIntValue("ID"));
+            ID = json.getIntValue("ID");
         }
         livePusher.getAudioEffectManager().stopPlayMusic(ID);
     }

@@ -465,14 +465,14 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     public void setMixTranscodingConfig(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
         JSONArray liveMixStreamList = val.containsKey("liveMixStreamList") ? val.getJSONArray("liveMixStreamList") : new JSONArray();
-        ArrayList<JSONObject> arrayList = new ArrayList();
+        ArrayList<JSONObject> arrayList = new ArrayList<>();
         for (Object o : liveMixStreamList) {
             // Every element must be a JSON object. Any other element type makes this cast throw
             // ClassCastException.
             arrayList.add((JSONObject) o);
         }
         // Streams are added in input order. Nothing sorts this list despite its name.
-        ArrayList<V2TXLiveMixStream> sortList = new ArrayList();
+        ArrayList<V2TXLiveMixStream> sortList = new ArrayList<>();
         for (JSONObject jsonObject : arrayList) {
             V2TXLiveMixStream v2TXLiveMixStream = new V2TXLiveMixStream();
             // Only keys present in the element overwrite V2TXLiveMixStream fields. Absent keys
@@ -715,7 +715,6 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             @Override
             public void onSetMixTranscodingConfig(int i, String s) {
                 JSONObject ret = new JSONObject();
-                JSONObject extraInfo = new JSONObject();
                 try {
                     ret.put("code", i);
                     if (s != null) {

@@ -195,14 +195,12 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
     public void setFocusPosition(int x, int y) {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
-        float focusX = x;
-        float focusY = y;
         synchronized (manager) {
             if (manager.pusher == null) {
                 manager.pusher = new TXLivePusher(context);
             }
         }
-        manager.pusher.setFocusPosition(focusX, focusY);
+        manager.pusher.setFocusPosition(x, y);
     }
 
     @JSMethod(uiThread = true)
@@ -288,15 +286,13 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
         LivePushManager manager = LivePushManager.getInstance();
         Context context = mWXSDKInstance.getContext();
         manager.pushCallback = cb;
-        // The same singleton as manager; the pusher is created on it when missing.
-        LivePushManager pusherOwner = LivePushManager.getInstance();
-        synchronized (pusherOwner) {
-            if (pusherOwner.pusher == null) {
-                pusherOwner.pusher = new TXLivePusher(context);
+        synchronized (manager) {
+            if (manager.pusher == null) {
+                manager.pusher = new TXLivePusher(context);
             }
         }
         // the manager itself forwards push events to the callback
-        pusherOwner.pusher.setPushListener(manager);
+        manager.pusher.setPushListener(manager);
     }
 
     @JSMethod(uiThread = true)
@@ -482,7 +478,7 @@ public class TXPush extends WXSDKEngine.DestroyableModule {
             id = 0;
         }
         // publish defaults to false, so the music is heard locally but not pushed unless asked.
-        boolean publish = param.containsKey("publish") ? param.getBoolean("publish").booleanValue() : false;
+        boolean publish = param.containsKey("publish") ? param.getBoolean("publish") : false;
         TXAudioEffectManager.AudioMusicParam musicParam = new TXAudioEffectManager.AudioMusicParam(id, path);
         musicParam.loopCount = loopCount;
         musicParam.publish = publish;

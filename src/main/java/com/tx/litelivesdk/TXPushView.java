@@ -213,9 +213,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
         // The config is created together with the host view, and the prop setters below write into
         // it, so they depend on this running before them.
         this.mPushConfig = new TXLivePushConfig();
-        TXCloudVideoView view = new TXCloudVideoView(context);
-
-        return view;
+        return new TXCloudVideoView(context);
     }
 
     @Override
@@ -624,23 +622,17 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
         if (attrs.containsKey("touchFocus")) {
             // These values are read as strings and parsed; a value that is not a String would
             // throw ClassCastException at this cast.
-            String s = (String) attrs.get("touchFocus");
-            boolean b = Boolean.parseBoolean(s);
-            _touchFocus = b;
+            _touchFocus = Boolean.parseBoolean((String) attrs.get("touchFocus"));
             return;
         }
 
         if (attrs.containsKey("enableZoom")) {
-            String s = (String) attrs.get("enableZoom");
-            boolean b = Boolean.parseBoolean(s);
-            _enableZoom = b;
+            _enableZoom = Boolean.parseBoolean((String) attrs.get("enableZoom"));
             return;
         }
 
         if (attrs.containsKey("frontCamera")) {
-            String s = (String) attrs.get("frontCamera");
-            boolean b = Boolean.parseBoolean(s);
-            _frontCamera = b;
+            _frontCamera = Boolean.parseBoolean((String) attrs.get("frontCamera"));
             return;
         }
         if (attrs.containsKey("url")) {

@@ -97,7 +97,6 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         // becomes 60000.
         int min = config.containsKey("min") ? config.getIntValue("min") : 5;
         int max = config.containsKey("max") ? config.getIntValue("max") : 60;
-        max = config.containsKey("max") ? config.getIntValue("max") : 60;
         // -1 means no known preset: an empty or unrecognised quality switches to the custom
         // resolution, bitrate, fps and gop.
         int realQuality = -1;
