@@ -613,7 +613,7 @@ public class Push implements ITXLivePushListener {
     }
 
     @Override
-    public void onPushEvent(int e, Bundle bundle) {
+    public void onPushEvent(int event, Bundle bundle) {
         JSONObject res = new JSONObject();
         try {
             // Same per-entry copy as the record events. EvtID is added after the bundle entries,
@@ -625,7 +625,7 @@ public class Push implements ITXLivePushListener {
 
                 }
             }
-            res.put("EvtID", e);
+            res.put("EvtID", event);
             pushCallback.invokeAndKeepAlive(res);
         } catch (JSONException err) {
             err.printStackTrace();

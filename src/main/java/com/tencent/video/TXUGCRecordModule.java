@@ -574,16 +574,16 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = false)
     public boolean playBGM(JSONObject options) {
-        int position = 0;
-        int duration = 0;
+        int fromTime = 0;
+        int toTime = 0;
         // fromTime is passed as the first argument and toTime as the second. Both default to 0.
         if (options.containsKey("fromTime")) {
-            position = options.getInteger("fromTime");
+            fromTime = options.getInteger("fromTime");
         }
         if (options.containsKey("toTime")) {
-            duration = options.getInteger("toTime");
+            toTime = options.getInteger("toTime");
         }
-        return TXUGCRecord.getInstance(mWXSDKInstance.getContext()).playBGMFromTime(position, duration);
+        return TXUGCRecord.getInstance(mWXSDKInstance.getContext()).playBGMFromTime(fromTime, toTime);
     }
 
     @JSMethod(uiThread = false)

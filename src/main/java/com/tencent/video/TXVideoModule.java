@@ -204,16 +204,16 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         // VIDEO_ASPECT_RATIO_3_4.
         int ratio = 1;
         if (options.containsKey("ratio")) {
-            String s = options.getString("ratio");
-            if (s.equals("VIDEO_ASPECT_RATIO_3_4")) {
+            String ratioValue = options.getString("ratio");
+            if (ratioValue.equals("VIDEO_ASPECT_RATIO_3_4")) {
                 ratio = 1;
-            } else if (s.equals("VIDEO_ASPECT_RATIO_9_16")) {
+            } else if (ratioValue.equals("VIDEO_ASPECT_RATIO_9_16")) {
                 ratio = 0;
-            } else if (s.equals("VIDEO_ASPECT_RATIO_1_1")) {
+            } else if (ratioValue.equals("VIDEO_ASPECT_RATIO_1_1")) {
                 ratio = 2;
-            } else if (s.equals("VIDEO_ASPECT_RATIO_16_9")) {
+            } else if (ratioValue.equals("VIDEO_ASPECT_RATIO_16_9")) {
                 ratio = 3;
-            } else if (s.equals("VIDEO_ASPECT_RATIO_4_3")) {
+            } else if (ratioValue.equals("VIDEO_ASPECT_RATIO_4_3")) {
                 ratio = 4;
             }
         }

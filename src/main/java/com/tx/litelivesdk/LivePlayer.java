@@ -410,12 +410,12 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Here instanceId is a component ref inside this module's Weex instance, not another
-     * instance's id. If no component matches yet, only the observer below can bind it.
+     * componentId is a component ref inside this module's Weex instance. If no component matches
+     * yet, only the observer below can bind it.
      */
     @JSMethod(uiThread = true)
-    public void setRenderView(String instanceId, final JSCallback callback) {
-        WXComponent comp = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), instanceId);
+    public void setRenderView(String componentId, final JSCallback callback) {
+        WXComponent comp = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), componentId);
         // Bind the view once it gets created, in case it does not exist yet
         mWXSDKInstance.setComponentObserver(new ComponentObserver() {
             @Override
@@ -427,7 +427,7 @@ public class LivePlayer extends WXSDKEngine.DestroyableModule {
             public void onViewCreated(WXComponent component, View view) {
                 // Only the named component's TXCloudVideoView can be bound. Other views are
                 // ignored and the callback is never called.
-                if (instanceId.equals(component.getRef()) && view instanceof TXCloudVideoView){
+                if (componentId.equals(component.getRef()) && view instanceof TXCloudVideoView){
                     if (null != livePlayer) {
                         livePlayer.setRenderView((TXCloudVideoView)view);
                         JSONObject obj = new JSONObject();

@@ -333,24 +333,24 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = false)
     public int setAudioQuality(int quality){
         // Speech is used both for 0 and for any value outside 0 to 2.
-        V2TXLiveDef.V2TXLiveAudioQuality q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
+        V2TXLiveDef.V2TXLiveAudioQuality audioQuality = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
         if (livePusher == null) {
             return -1;
         }
         switch (quality) {
             case 0:
-                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
+                audioQuality = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
                 break;
             case 1:
-                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityDefault;
+                audioQuality = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityDefault;
                 break;
             case 2:
-                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityMusic;
+                audioQuality = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualityMusic;
                 break;
             default:
-                q = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
+                audioQuality = V2TXLiveDef.V2TXLiveAudioQuality.V2TXLiveAudioQualitySpeech;
         }
-        return livePusher.setAudioQuality(q);
+        return livePusher.setAudioQuality(audioQuality);
     }
 
 
@@ -366,18 +366,18 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             return -1;
         }
         // Values other than 1 give the speakerphone, including invalid ones.
-        TXDeviceManager.TXAudioRoute r = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
+        TXDeviceManager.TXAudioRoute audioRoute = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
         switch (route) {
             case 0:
-                r = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
+                audioRoute = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
                 break;
             case 1:
-                r = TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece;
+                audioRoute = TXDeviceManager.TXAudioRoute.TXAudioRouteEarpiece;
                 break;
             default:
-                r = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
+                audioRoute = TXDeviceManager.TXAudioRoute.TXAudioRouteSpeakerphone;
         }
-        return livePusher.getDeviceManager().setAudioRoute(r);
+        return livePusher.getDeviceManager().setAudioRoute(audioRoute);
     }
 
 
@@ -483,7 +483,7 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
         for (Object s : liveMixStreamList) {
             array.add((JSONObject) s);
         }
-        List<V2TXLiveDef.V2TXLiveMixStream> dictionaryArray = new ArrayList<>();
+        List<V2TXLiveDef.V2TXLiveMixStream> mixStreams = new ArrayList<>();
         for (JSONObject dic : array) {
             // Keys absent from an entry keep the defaults of a new V2TXLiveMixStream.
             V2TXLiveDef.V2TXLiveMixStream mixStream = new V2TXLiveDef.V2TXLiveMixStream();
@@ -508,13 +508,13 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             if (dic.containsKey("zOrder")) {
                 mixStream.zOrder = dic.getIntValue("zOrder");
             }
-            dictionaryArray.add(mixStream);
+            mixStreams.add(mixStream);
         }
         // The parsed stream list is sent only inside a config. Without a "config" key, null is
         // passed to the SDK and the list goes unused.
         if (json.containsKey("config")) {
             V2TXLiveDef.V2TXLiveTranscodingConfig config = new V2TXLiveDef.V2TXLiveTranscodingConfig();
-            config.mixStreams = dictionaryArray;
+            config.mixStreams = mixStreams;
             JSONObject configDic = json.getJSONObject("config");
             // Keys absent from "config" keep the defaults of a new V2TXLiveTranscodingConfig.
             if (configDic.containsKey("videoWidth")) {
@@ -949,19 +949,19 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             return -1;
         }
         // Values outside 0 to 2 fall through the switch and keep Auto.
-        TXDeviceManager.TXSystemVolumeType t = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeAuto;
+        TXDeviceManager.TXSystemVolumeType volumeType = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeAuto;
         switch (type) {
             case 0:
-                t = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeAuto;
+                volumeType = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeAuto;
                 break;
             case 1:
-                t = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeMedia;
+                volumeType = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeMedia;
                 break;
             case 2:
-                t = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeVOIP;
+                volumeType = TXDeviceManager.TXSystemVolumeType.TXSystemVolumeTypeVOIP;
                 break;
         }
-        return livePusher.getDeviceManager().setSystemVolumeType(t);
+        return livePusher.getDeviceManager().setSystemVolumeType(volumeType);
     }
 
     /**
@@ -1031,16 +1031,16 @@ public class LivePusher extends WXSDKEngine.DestroyableModule {
             int mode = json.getIntValue("videoResolutionMode");
             // When the key is present, values other than 1 give landscape. When the key is absent,
             // the constructor's mode is kept.
-            V2TXLiveDef.V2TXLiveVideoResolutionMode m = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModeLandscape;
+            V2TXLiveDef.V2TXLiveVideoResolutionMode resolutionMode = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModeLandscape;
             switch (mode) {
                 case 0:
-                    m = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModeLandscape;
+                    resolutionMode = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModeLandscape;
                     break;
                 case 1:
-                    m = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModePortrait;
+                    resolutionMode = V2TXLiveDef.V2TXLiveVideoResolutionMode.V2TXLiveVideoResolutionModePortrait;
                     break;
             }
-            param.videoResolutionMode = m;
+            param.videoResolutionMode = resolutionMode;
         }
         if (json.containsKey("videoFps")) {
             param.videoFps = json.getIntValue("videoFps");

@@ -106,10 +106,10 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     public void enableCameraTorch(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
         boolean enable = val.containsKey("enable") ? val.getBoolean("enable") : true;
-        boolean st = livePusher.getDeviceManager().enableCameraTorch(enable);
+        boolean enabled = livePusher.getDeviceManager().enableCameraTorch(enable);
         if (callback != null) {
             JSONObject ret = new JSONObject();
-            ret.put("enable", st);
+            ret.put("enable", enabled);
             ret.put("type", "enableCameraTorch");
             callback.invoke(ret);
         }
@@ -183,10 +183,10 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void isFrontCamera(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
-        boolean b = livePusher.getDeviceManager().isFrontCamera();
+        boolean front = livePusher.getDeviceManager().isFrontCamera();
         if (callback != null) {
             JSONObject ret = new JSONObject();
-            ret.put("isFrontCamera", b);
+            ret.put("isFrontCamera", front);
             ret.put("type", "isFrontCamera");
             callback.invoke(ret);
         }
@@ -210,8 +210,8 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void pausePlayMusic(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
-        int taskId = val.containsKey("id") ? val.getIntValue("id") : 0;
-        livePusher.getAudioEffectManager().pausePlayMusic(taskId);
+        int id = val.containsKey("id") ? val.getIntValue("id") : 0;
+        livePusher.getAudioEffectManager().pausePlayMusic(id);
         if (callback != null) {
             JSONObject ret = new JSONObject();
             ret.put("type", "pausePlayMusic");
@@ -260,8 +260,8 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void resumePlayMusic(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
-        int taskId = val.containsKey("id") ? val.getIntValue("id") : 0;
-        livePusher.getAudioEffectManager().resumePlayMusic(taskId);
+        int id = val.containsKey("id") ? val.getIntValue("id") : 0;
+        livePusher.getAudioEffectManager().resumePlayMusic(id);
         if (callback != null) {
             JSONObject ret = new JSONObject();
             ret.put("type", "resumePlayMusic");
@@ -284,13 +284,13 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
     @JSMethod(uiThread = true)
     public void sendSeiMessage(JSONObject val, JSCallback callback) {
         if (livePusher == null) return;
-        // The repeat count is read from the key "code", not from a key named after it.
-        int repeatCount = val.containsKey("code") ? val.getIntValue("code") : 0;
+        // The payload type is read from the key "code", not from a key named after it.
+        int payloadType = val.containsKey("code") ? val.getIntValue("code") : 0;
         String data = val.containsKey("msg") ? val.getString("msg") : "";
 
         // getBytes uses the platform default charset, which on Android is UTF-8. For example, "hi"
         // becomes 2 bytes.
-        int code = livePusher.sendSeiMessage(repeatCount, data.getBytes());
+        int code = livePusher.sendSeiMessage(payloadType, data.getBytes());
         if (callback != null) {
             JSONObject ret = new JSONObject();
             ret.put("code", code);
@@ -471,8 +471,8 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             // ClassCastException.
             arrayList.add((JSONObject) o);
         }
-        // Streams are added in input order. Nothing sorts this list despite its name.
-        ArrayList<V2TXLiveMixStream> sortList = new ArrayList<>();
+        // Streams are added in input order.
+        ArrayList<V2TXLiveMixStream> mixStreams = new ArrayList<>();
         for (JSONObject jsonObject : arrayList) {
             V2TXLiveMixStream v2TXLiveMixStream = new V2TXLiveMixStream();
             // Only keys present in the element overwrite V2TXLiveMixStream fields. Absent keys
@@ -498,40 +498,40 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             if (jsonObject.containsKey("zOrder")) {
                 v2TXLiveMixStream.zOrder = jsonObject.getIntValue("zOrder");
             }
-            sortList.add(v2TXLiveMixStream);
+            mixStreams.add(v2TXLiveMixStream);
         }
         if (val.containsKey("config")) {
-            V2TXLiveTranscodingConfig tempConfig = new V2TXLiveTranscodingConfig();
-            tempConfig.mixStreams = sortList;
+            V2TXLiveTranscodingConfig transcodingConfig = new V2TXLiveTranscodingConfig();
+            transcodingConfig.mixStreams = mixStreams;
 
             JSONObject config = val.getJSONObject("config");
             // Absent config keys keep the defaults of V2TXLiveTranscodingConfig.
             if (config.containsKey("videoWidth")) {
-                tempConfig.videoWidth = config.getIntValue("videoWidth");
+                transcodingConfig.videoWidth = config.getIntValue("videoWidth");
             }
             if (config.containsKey("videoHeight")) {
-                tempConfig.videoHeight = config.getIntValue("videoHeight");
+                transcodingConfig.videoHeight = config.getIntValue("videoHeight");
             }
             if (config.containsKey("videoBitrate")) {
-                tempConfig.videoBitrate = config.getIntValue("videoBitrate");
+                transcodingConfig.videoBitrate = config.getIntValue("videoBitrate");
             }
             if (config.containsKey("videoFramerate")) {
-                tempConfig.videoFramerate = config.getIntValue("videoFramerate");
+                transcodingConfig.videoFramerate = config.getIntValue("videoFramerate");
             }
             if (config.containsKey("videoGOP")) {
-                tempConfig.videoGOP = config.getIntValue("videoGOP");
+                transcodingConfig.videoGOP = config.getIntValue("videoGOP");
             }
             if (config.containsKey("audioSampleRate")) {
-                tempConfig.audioSampleRate = config.getIntValue("audioSampleRate");
+                transcodingConfig.audioSampleRate = config.getIntValue("audioSampleRate");
             }
             if (config.containsKey("audioChannels")) {
-                tempConfig.audioChannels = config.getIntValue("audioChannels");
+                transcodingConfig.audioChannels = config.getIntValue("audioChannels");
             }
             if (config.containsKey("audioBitrate")) {
-                tempConfig.audioBitrate = config.getIntValue("audioBitrate");
+                transcodingConfig.audioBitrate = config.getIntValue("audioBitrate");
             }
 
-            int code = livePusher.setMixTranscodingConfig(tempConfig);
+            int code = livePusher.setMixTranscodingConfig(transcodingConfig);
             if (callback != null) {
                 JSONObject ret = new JSONObject();
                 ret.put("code", code);
@@ -599,7 +599,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         // event, so removeObserver or a later setObserver takes effect without re-registering.
         livePusher.setObserver(new V2TXLivePusherObserver() {
             @Override
-            public void onError(int i, String s, Bundle bundle) {
+            public void onError(int code, String msg, Bundle bundle) {
                 JSONObject ret = new JSONObject();
                 JSONObject extraInfo = new JSONObject();
                 try {
@@ -613,9 +613,9 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
                         }
                     }
                     ret.put("extraInfo", extraInfo);
-                    ret.put("code", i);
-                    if (s != null) {
-                        ret.put("msg", s);
+                    ret.put("code", code);
+                    if (msg != null) {
+                        ret.put("msg", msg);
                     }
                     ret.put("type", "onError");
                     if (pushCallBack != null) {
@@ -630,7 +630,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onWarning(int i, String s, Bundle bundle) {
+            public void onWarning(int code, String msg, Bundle bundle) {
                 JSONObject ret = new JSONObject();
                 JSONObject extraInfo = new JSONObject();
                 try {
@@ -642,9 +642,9 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
                         }
                     }
                     ret.put("extraInfo", extraInfo);
-                    ret.put("code", i);
-                    if (s != null) {
-                        ret.put("msg", s);
+                    ret.put("code", code);
+                    if (msg != null) {
+                        ret.put("msg", msg);
                     }
                     ret.put("type", "onWarning");
                     if (pushCallBack != null) {
@@ -656,7 +656,7 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onPushStatusUpdate(V2TXLivePushStatus v2TXLivePushStatus, String s, Bundle bundle) {
+            public void onPushStatusUpdate(V2TXLivePushStatus status, String msg, Bundle bundle) {
                 JSONObject ret = new JSONObject();
                 JSONObject extraInfo = new JSONObject();
                 try {
@@ -668,9 +668,9 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
                         }
                     }
                     ret.put("extraInfo", extraInfo);
-                    ret.put("status", v2TXLivePushStatus);
-                    if (s != null) {
-                        ret.put("msg", s);
+                    ret.put("status", status);
+                    if (msg != null) {
+                        ret.put("msg", msg);
                     }
                     ret.put("type", "onPushStatusUpdate");
                     if (pushCallBack != null) {
@@ -713,12 +713,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
 
             // Unlike the other events, this one sends no extraInfo, only code, msg and type.
             @Override
-            public void onSetMixTranscodingConfig(int i, String s) {
+            public void onSetMixTranscodingConfig(int code, String msg) {
                 JSONObject ret = new JSONObject();
                 try {
-                    ret.put("code", i);
-                    if (s != null) {
-                        ret.put("msg", s);
+                    ret.put("code", code);
+                    if (msg != null) {
+                        ret.put("msg", msg);
                     }
                     ret.put("type", "onSetMixTranscodingConfig");
                     if (pushCallBack != null) {
@@ -1018,12 +1018,12 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
         // methods address that track through this id.
         livePusher.getAudioEffectManager().setMusicObserver(id, new TXAudioEffectManager.TXMusicPlayObserver() {
             @Override
-            public void onStart(int i, int i1) {
+            public void onStart(int id, int errCode) {
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("type", "onStart");
                     // The second argument of onStart is reported to JS as "code".
-                    ret.put("code", i1);
+                    ret.put("code", errCode);
                     if (progressCallback != null) {
                         progressCallback.invokeAndKeepAlive(ret);
                     }
@@ -1034,13 +1034,13 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onPlayProgress(int i, long l, long l1) {
+            public void onPlayProgress(int id, long curPtsMS, long durationMS) {
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("type", "onProgress");
                     // Both values are in milliseconds, as the output names state.
-                    ret.put("progressMS", l);
-                    ret.put("durationMS", l1);
+                    ret.put("progressMS", curPtsMS);
+                    ret.put("durationMS", durationMS);
                     if (progressCallback != null) {
                         progressCallback.invokeAndKeepAlive(ret);
                     }
@@ -1051,11 +1051,11 @@ public class NativeLivePusher extends WXSDKEngine.DestroyableModule{
             }
 
             @Override
-            public void onComplete(int i, int i1) {
+            public void onComplete(int id, int errCode) {
                 JSONObject ret = new JSONObject();
                 try {
                     ret.put("type", "onComplete");
-                    ret.put("code", i1);
+                    ret.put("code", errCode);
                     if (progressCallback != null) {
                         progressCallback.invokeAndKeepAlive(ret);
                     }

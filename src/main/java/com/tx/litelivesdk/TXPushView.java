@@ -103,9 +103,9 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
     }
 
     @JSMethod(uiThread = true)
-    public int startPushUrl(JSCallback JSCallback) {
+    public int startPushUrl(JSCallback callback) {
         isStartUrl = true;
-        mCallback = JSCallback;
+        mCallback = callback;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
@@ -142,12 +142,12 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
 
 
     @JSMethod(uiThread = true)
-    public int startPusher(String url, JSCallback JSCallback) {
+    public int startPusher(String url, JSCallback callback) {
         // The argument replaces any URL set through the "url" prop, and it is what the
         // permission-grant path will push to.
         _url = url;
         isStartUrl = true;
-        mCallback = JSCallback;
+        mCallback = callback;
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
@@ -202,8 +202,8 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
     }
 
 
-    public TXPushView(WXSDKInstance instance, WXVContainer WXVContainer, BasicComponentData basicComponentData) {
-        super(instance, WXVContainer, basicComponentData);
+    public TXPushView(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
 
     }
 
@@ -271,7 +271,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
 
 
     @Override
-    public void onPushEvent(int i, Bundle bundle) {
+    public void onPushEvent(int event, Bundle bundle) {
         JSONObject json = new JSONObject();
         try {
             // Each Bundle entry is copied alone, so one value that cannot be converted is dropped
@@ -284,7 +284,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
             }
             // EvtID is written after the bundle values, so it wins over any bundle key with the
             // same name.
-            json.put("EvtID", i);
+            json.put("EvtID", event);
 
             JSONObject wrapper = new JSONObject();
             wrapper.put("detail", json);
@@ -420,7 +420,7 @@ public class TXPushView extends WXComponent<TXCloudVideoView> implements ITXLive
     }
 
     @WXComponentProp(name = "url")
-    public void setTel(String url) {
+    public void setUrl(String url) {
         this._url = url;
     }
 

@@ -191,10 +191,10 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
             if (_url != null && _url.length() > 0) {
                 int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url);
 
-                JSONObject ret1 = new JSONObject();
-                ret1.put("ret", ret);
+                JSONObject result = new JSONObject();
+                result.put("ret", ret);
                 // mCallback is set in startScreen, so this path assumes startScreen ran first.
-                mCallback.invoke(ret1);
+                mCallback.invoke(result);
             }
 
             LivePushManager.getInstance().getPusher(getContext()).startScreenCapture();
@@ -272,9 +272,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                             == PackageManager.PERMISSION_GRANTED) {
 
                     } else {
-                        String[] permissions1 = {Manifest.permission.CAMERA};
+                        String[] cameraPermissions = {Manifest.permission.CAMERA};
 
-                        ActivityCompat.requestPermissions((Activity) getContext(), permissions1, RESULT_CODE_STARTCAMERA);
+                        ActivityCompat.requestPermissions((Activity) getContext(), cameraPermissions, RESULT_CODE_STARTCAMERA);
 
                         return;
                     }
@@ -303,9 +303,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 if (_url != null && _url.length() > 0) {
                     int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url);
 
-                    JSONObject ret1 = new JSONObject();
-                    ret1.put("ret", ret);
-                    mCallback.invoke(ret1);
+                    JSONObject result = new JSONObject();
+                    result.put("ret", ret);
+                    mCallback.invoke(result);
                 }
 
                 break;
@@ -333,9 +333,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
                 if (_url != null && _url.length() > 0) {
                     int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url);
 
-                    JSONObject ret1 = new JSONObject();
-                    ret1.put("ret", ret);
-                    mCallback.invoke(ret1);
+                    JSONObject result = new JSONObject();
+                    result.put("ret", ret);
+                    mCallback.invoke(result);
                 }
                 break;
             default:
@@ -456,9 +456,9 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
         if (_url != null && _url.length() > 0) {
             int ret = LivePushManager.getInstance().getPusher(getContext()).startPusher(_url);
 
-            JSONObject ret1 = new JSONObject();
-            ret1.put("ret", ret);
-            mCallback.invoke(ret1);
+            JSONObject result = new JSONObject();
+            result.put("ret", ret);
+            mCallback.invoke(result);
         }
 
         LivePushManager.getInstance().getPusher(getContext()).startScreenCapture();
@@ -496,10 +496,10 @@ public class TXScreenView extends WXComponent<TXCloudVideoView> implements ITXLi
 
             }
 
-            JSONObject ret1 = new JSONObject();
-            ret1.put("detail", detail);
+            JSONObject result = new JSONObject();
+            result.put("detail", detail);
 
-            fireEvent("statechange", ret1);
+            fireEvent("statechange", result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

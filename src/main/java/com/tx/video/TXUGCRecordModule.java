@@ -240,7 +240,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
         recordCallback = callback;
         TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setVideoRecordListener(new TXRecordCommon.ITXVideoRecordListener() {
             @Override
-            public void onRecordEvent(int i, Bundle bundle) {
+            public void onRecordEvent(int event, Bundle bundle) {
                 JSONObject jsonObject = new JSONObject();
                 // Events without a bundle are dropped entirely, so script never sees their event
                 // id.
@@ -257,7 +257,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                         }
                         // The event id is written after the bundle keys, so it overwrites any
                         // bundle key that is also named "EvtID".
-                        jsonObject.put("EvtID", i);
+                        jsonObject.put("EvtID", event);
                         if (recordCallback != null) {
                             recordCallback.invokeAndKeepAlive(jsonObject);
                         }
@@ -290,10 +290,10 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
             }
 
             @Override
-            public void onRecordProgress(long l) {
+            public void onRecordProgress(long milliSecond) {
                 JSONObject jsonObject = new JSONObject();
-                // l is the recorded time in milliseconds and is sent as "milliSecond".
-                jsonObject.put("milliSecond", l);
+                // The recorded time in milliseconds.
+                jsonObject.put("milliSecond", milliSecond);
                 jsonObject.put("type", "onRecordProgress");
                 if (recordCallback != null) {
                     recordCallback.invokeAndKeepAlive(jsonObject);
@@ -642,9 +642,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                 // A random UUID is the default name, so snapshots taken without a saveName never
                 // overwrite each other. A non-empty saveName replaces it, and the same name
                 // overwrites the previous file.
-                String p = UUID.randomUUID().toString();
+                String fileName = UUID.randomUUID().toString();
                 if (name.length() > 0) {
-                    p = name;
+                    fileName = name;
                 }
                 Context context = mWXSDKInstance.getContext();
                 File externalFilesDir = context.getExternalFilesDir(null);
@@ -656,7 +656,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     callback.invokeAndKeepAlive(jsonObject);
                     return;
                 }
-                final String path = externalFilesDir + File.separator + p + ".png";
+                final String path = externalFilesDir + File.separator + fileName + ".png";
                 File f = new File(path);
                 // The name comes from script and is joined into the path unchecked, so a value
                 // holding ".." or a separator could point outside the app's external files

@@ -309,17 +309,17 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
                     }
                 }
             });
-            TXUGCPublishTypeDef.TXPublishParam param1 = new TXUGCPublishTypeDef.TXPublishParam();
-            param1.signature = signature;
-            param1.videoPath = videoPath;
-            param1.coverPath = coverPath;
+            TXUGCPublishTypeDef.TXPublishParam publishParam = new TXUGCPublishTypeDef.TXPublishParam();
+            publishParam.signature = signature;
+            publishParam.videoPath = videoPath;
+            publishParam.coverPath = coverPath;
             // An empty or missing fileName falls back to a fixed default name.
             if (TextUtils.isEmpty(fileName)) {
-                param1.fileName = "测试";
+                publishParam.fileName = "测试";
             } else {
-                param1.fileName = fileName;
+                publishParam.fileName = fileName;
             }
-            mTXugcPublish.publishVideo(param1);
+            mTXugcPublish.publishVideo(publishParam);
         }
     }
 
